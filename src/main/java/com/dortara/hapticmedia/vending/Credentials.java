@@ -1,0 +1,114 @@
+package com.dortara.hapticmedia.vending;
+
+import android.content.SharedPreferences;
+
+public abstract class Credentials {
+	private static SessionCredentials sessionCredentials = null;
+	private static PersistentCredentials persistentCredentials = null;
+
+	protected String accessKey = null;
+	protected String secretKey = null;
+	protected String securityToken = null;
+	protected String expiration = null;
+	protected String extraKey = null;
+	protected String extraValue = null;
+
+	protected Credentials() {
+	}
+
+	/**
+	 * Gives one shared instance for each mode value, created on first use. Repeated calls return
+	 * the same object. Any value other than 1 or 2 throws.
+	 */
+	static Credentials forMode(int x) {
+		switch (x) {
+		case 1: {
+			if (persistentCredentials == null) {
+				persistentCredentials = new PersistentCredentials();
+			}
+			return persistentCredentials;
+		}
+		case 2: {
+			if (sessionCredentials == null) {
+				sessionCredentials = new SessionCredentials();
+			}
+			return sessionCredentials;
+		}
+		default: {
+			throw new IllegalArgumentException();
+		}
+		}
+	}
+
+	// Treated as expired when missing or when it runs out within the next 90 seconds.
+	protected final boolean isExpired() {
+		if (expiration == null) {
+			return true;
+		}
+
+		// The expiration is stored as epoch milliseconds. A non-numeric value makes parseLong
+		// throw NumberFormatException.
+		return Long.parseLong(expiration) < (System.currentTimeMillis() + 90000L);
+	}
+
+	/**
+	 * Replaces all four values at once, without persisting them. Persisting is done separately
+	 * through saveTo.
+	 */
+	final void set(String accessKey, String secretKey, String securityToken,
+			String expirationDate) {
+		this.accessKey = accessKey;
+		this.secretKey = secretKey;
+		this.securityToken = securityToken;
+		this.expiration = expirationDate;
+	}
+
+	public final void setExtra(String key, String value) {
+		extraKey = key;
+		extraValue = value;
+	}
+
+	public final String getAccessKey() {
+		return accessKey;
+	}
+
+	public final String getSecretKey() {
+		return secretKey;
+	}
+
+	public final String getSecurityToken() {
+		return securityToken;
+	}
+
+	public final String getExpiration() {
+		return expiration;
+	}
+
+	public final String getExtraKey() {
+		return extraKey;
+	}
+
+	public final String getExtraValue() {
+		return extraValue;
+	}
+
+	public abstract void saveTo(SharedPreferences preferences);
+
+	public abstract void loadFrom(SharedPreferences preferences);
+
+	public static final class Mode {
+		public final static int SESSION = 1;
+		public final static int PERSISTENT = 2;
+		/**
+		 * values() returns a clone so callers cannot change this array.
+		 */
+		private final static int[] VALUES = new int[]{SESSION, PERSISTENT};
+
+		public static int[] values() {
+			return VALUES.clone();
+		}
+
+		protected Mode() {
+		}
+	}
+}

@@ -1,0 +1,71 @@
+package com.torrobex.sdk.utility;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PushbackInputStream;
+import java.util.zip.GZIPInputStream;
+
+public class MultiMemberGZIPInputStream extends GZIPInputStream {
+
+    // Fields
+    private boolean finished = false;
+    private MultiMemberGZIPInputStream root = null;
+    private MultiMemberGZIPInputStream next = null;
+    private int size = -1;
+
+    private MultiMemberGZIPInputStream(
+            MultiMemberGZIPInputStream parent, int size) throws IOException {
+        super(parent.in, size);
+
+        this.size = size;
+        this.root = parent.root == null ? parent : parent.root;
+        this.root.next = this;
+        if (parent.root != null) {
+            parent.close();
+        }
+    }
+
+    public MultiMemberGZIPInputStream(InputStream is) throws IOException {
+        super(new PushbackInputStream(is, 1024));
+    }
+
+    public void close() throws IOException {
+        super.close();
+        if (this.next != null) {
+            this.next.close();
+        }
+    }
+
+    public int read(byte[] rbf, int p, int ln) throws IOException {
+        int r = -1;
+
+        if (!this.finished) {
+            if (this.next != null) {
+                r = this.next.read(rbf, p, ln);
+            } else {
+                r = super.read(rbf, p, ln);
+                if (r == -1) {
+                    // push back the bytes read past the end of this member
+                    int remaining = inf.getRemaining() - 8;
+                    if (remaining > 0) {
+                        ((PushbackInputStream) this.in).unread(buf, this.len - remaining,
+                                remaining);
+                    } else {
+                        byte[] b = new byte[1];
+                        if (this.in.read(b, 0, 1) == -1) {
+                            this.finished = true;
+                            return r;
+                        }
+                        ((PushbackInputStream) this.in).unread(b, 0, 1);
+                    }
+
+                    MultiMemberGZIPInputStream in =
+                            new MultiMemberGZIPInputStream(this, this.size);
+                    r = in.read(rbf, p, ln);
+                }
+            }
+        }
+
+        return r;
+    }
+}

@@ -1,0 +1,6 @@
+package com.weltaria.adsapi;
+
+/**
+ * Empty class with no members.
+ */
+public class DBTSView {}
