@@ -1,0 +1,117 @@
+/*
+ * Stand-in for the app's outside servers (app server, ad servers, SDK config, update and token
+ * hosts): one HTTP server on 127.0.0.1:80, where stubs/hosts points their names. Each route
+ * computes its answer from the request. Started once per JVM by the tests and by AppHost.
+ */
+package com.weltaria.stub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class StubServer {
+	/** Each issue's routes: a class with a static register(StubServer). */
+	private static final String[] ROUTES = {
+	};
+
+	private static StubServer instance;
+	private final HttpServer server;
+	/** Hits per path (the tracking and report routes read and tests check these). */
+	public final Map<String, AtomicInteger> hits = new ConcurrentHashMap<>();
+
+	private StubServer() throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+		server.setExecutor(Executors.newCachedThreadPool());
+		for (String name : ROUTES) {
+			try {
+				Class.forName(name).getMethod("register", StubServer.class).invoke(null, this);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException("route " + name, e);
+			}
+		}
+		server.start();
+	}
+
+	public static synchronized StubServer start() {
+		if (instance == null) {
+			try {
+				instance = new StubServer();
+			} catch (IOException e) {
+				throw new IllegalStateException("stub server", e);
+			}
+		}
+		return instance;
+	}
+
+	/** Handles every request under path, counting it. */
+	public void route(String path, HttpHandler handler) {
+		server.createContext(path, exchange -> {
+			hits.computeIfAbsent(exchange.getRequestURI().getPath(), k -> new AtomicInteger()).incrementAndGet();
+			try {
+				handler.handle(exchange);
+			} catch (RuntimeException e) {
+				reply(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+			}
+		});
+	}
+
+	public int hitCount(String path) {
+		AtomicInteger n = hits.get(path);
+		return n == null ? 0 : n.get();
+	}
+
+	/** Query and form parameters of the request, decoded. */
+	public static Map<String, String> params(HttpExchange exchange) throws IOException {
+		Map<String, String> out = new LinkedHashMap<>();
+		parse(exchange.getRequestURI().getRawQuery(), out);
+		if ("POST".equals(exchange.getRequestMethod())) {
+			String type = exchange.getRequestHeaders().getFirst("Content-Type");
+			if (type == null || type.contains("form-urlencoded")) {
+				parse(new String(body(exchange), StandardCharsets.UTF_8), out);
+			}
+		}
+		return out;
+	}
+
+	private static void parse(String query, Map<String, String> out) {
+		if (query == null || query.isEmpty()) return;
+		for (String pair : query.split("&")) {
+			int eq = pair.indexOf('=');
+			String key = eq < 0 ? pair : pair.substring(0, eq);
+			String value = eq < 0 ? "" : pair.substring(eq + 1);
+			out.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+		}
+	}
+
+	public static byte[] body(HttpExchange exchange) throws IOException {
+		InputStream in = exchange.getRequestBody();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		in.transferTo(out);
+		return out.toByteArray();
+	}
+
+	public static void reply(HttpExchange exchange, int status, String type, byte[] data) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(data);
+		}
+	}
+
+	public static void json(HttpExchange exchange, String json) throws IOException {
+		reply(exchange, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+	}
+}
