@@ -26,6 +26,7 @@ public class StubServer {
 	/** Each issue's routes: a class with a static register(StubServer). */
 	private static final String[] ROUTES = {
 		"com.weltaria.stub.routes.ContentRoutes",
+		"com.weltaria.stub.routes.VendingRoutes",
 	};
 
 	private static StubServer instance;
