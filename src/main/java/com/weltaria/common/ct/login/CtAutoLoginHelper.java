@@ -1,0 +1,15 @@
+package com.weltaria.common.ct.login;
+
+import com.weltaria.common.net.NetUtil;
+
+// 自动登录: 以保存的用户在后台登录; 项目中只有停止它的调用(手动登录前)
+public class CtAutoLoginHelper {
+	static String autoLoginUrl;
+
+	public static void stopAutoLogin()
+	{
+		String url=autoLoginUrl;
+		autoLoginUrl=null;
+		if(url!=null) NetUtil.stopNetUrl(url);
+	}
+}
