@@ -33,7 +33,7 @@ public class StubServer {
 	public final Map<String, AtomicInteger> hits = new ConcurrentHashMap<>();
 
 	private StubServer() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+		server = bind();
 		server.setExecutor(Executors.newCachedThreadPool());
 		for (String name : ROUTES) {
 			try {
@@ -43,6 +43,23 @@ public class StubServer {
 			}
 		}
 		server.start();
+	}
+
+	/** The port is one per machine: while another JVM's stand-in holds it, wait (up to 10 minutes). */
+	private static HttpServer bind() throws IOException {
+		long deadline = System.currentTimeMillis() + 600_000;
+		while (true) {
+			try {
+				return HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+			} catch (java.net.BindException e) {
+				if (System.currentTimeMillis() > deadline) throw e;
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException ie) {
+					throw e;
+				}
+			}
+		}
 	}
 
 	public static synchronized StubServer start() {

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.weltaria.common.Res;
+import com.weltaria.common.R;
 import com.weltaria.common.UserApp;
 import com.weltaria.common.utils.CommonUtil;
 
@@ -25,18 +25,18 @@ import java.util.List;
 
 public class ShareHelpers {
 
-	static final int sinatitle= Res.string.share_sina;
-	static final int sinalogo= Res.drawable.ssdk_oks_classic_sinaweibo;
-	static final int weixintitle= Res.string.share_wechat;
-	static final int weixinlogo= Res.drawable.ssdk_oks_classic_wechat;
-	static final int pengyouquantitle= Res.string.share_moments;
-	static final int pengyouquanlogo= Res.drawable.ssdk_oks_classic_wechatmoments;
-	static final int facebooktitle= Res.string.share_facebook;
-	static final int facebooklogo= Res.drawable.ssdk_oks_classic_facebook;
-	static final int twittertitle= Res.string.share_twitter;
-	static final int twitterlogo= Res.drawable.ssdk_oks_classic_twitter;
-	static final int moretitle= Res.string.share_more;
-	static final int morelogo= Res.drawable.logo_more;
+	static final int sinatitle= R.string.share_sina;
+	static final int sinalogo= R.drawable.ssdk_oks_classic_sinaweibo;
+	static final int weixintitle= R.string.share_wechat;
+	static final int weixinlogo= R.drawable.ssdk_oks_classic_wechat;
+	static final int pengyouquantitle= R.string.share_moments;
+	static final int pengyouquanlogo= R.drawable.ssdk_oks_classic_wechatmoments;
+	static final int facebooktitle= R.string.share_facebook;
+	static final int facebooklogo= R.drawable.ssdk_oks_classic_facebook;
+	static final int twittertitle= R.string.share_twitter;
+	static final int twitterlogo= R.drawable.ssdk_oks_classic_twitter;
+	static final int moretitle= R.string.share_more;
+	static final int morelogo= R.drawable.logo_more;
 	static final String weixinpackage = "com.tencent.mm";// 微信包名
 	static final String weixinclassname = "com.tencent.mm.ui.tools.ShareImgUI";
 	static final String pengyouquanclassname = "com.tencent.mm.ui.tools.ShareToTimeLineUI";// 微信朋友圈Activity
@@ -66,8 +66,8 @@ public class ShareHelpers {
 	        }
 	    };
 	    new AlertDialog.Builder(context)
-	    .setTitle(Res.string.share_title)
-	    .setNegativeButton(Res.string.cancel, null).setAdapter(listAdapter, lster)
+	    .setTitle(R.string.share_title)
+	    .setNegativeButton(R.string.cancel, null).setAdapter(listAdapter, lster)
 		.show();
 	}
 	
@@ -107,14 +107,14 @@ public class ShareHelpers {
 						Context.CONTEXT_IGNORE_SECURITY);
 				}catch(PackageManager.NameNotFoundException e1)
 				{
-					UserApp.showToast(context,context.getString(Res.string.no_app));
+					UserApp.showToast(context,context.getString(R.string.no_app));
 					return;
 				}
 				ComponentName comp = new ComponentName(intentneed.get(type).getPackagename(), intentneed.get(type).getClassname());
 				textIntent.setComponent(comp);
 				context.startActivity(textIntent);
 	    	} catch(ActivityNotFoundException ex){  
-	    		UserApp.showToast(context,context.getString(Res.string.no_app));
+	    		UserApp.showToast(context,context.getString(R.string.no_app));
 	    	}
         }else{
         	context.startActivity(textIntent);

@@ -1,0 +1,7 @@
+package com.weltaria.common;
+
+/**
+ * Marker of the framework's public helpers.
+ */
+public interface PubInterface {
+}

@@ -1,0 +1,16 @@
+package com.weltaria.game;
+
+import com.weltaria.common.BaseActivityHelper;
+import com.weltaria.common.act.WelcomeAct;
+
+/**
+ * The launcher: the welcome screen while the start tasks run.
+ */
+public class StartAct extends WelcomeAct {
+
+	@Override
+	public void initAppTask() {
+		BaseActivityHelper.startPushServices(this);
+		super.initAppTask();
+	}
+}
