@@ -121,7 +121,8 @@ public class AppServerRoutes {
 		String sid = session(ex);
 		String user = sid == null ? null : sessions.remove(sid);
 		if (user == null) {
-			error(ex, "not signed on");
+			byte[] msg = new JSONObject().put("ERRMSG", "not signed on").toString().getBytes(StandardCharsets.UTF_8);
+			StubServer.reply(ex, 401, "application/json; charset=utf-8", msg);
 			return;
 		}
 		JSONObject out = new JSONObject();

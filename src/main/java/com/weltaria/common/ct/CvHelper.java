@@ -5,16 +5,14 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.weltaria.common.net.CacheUtil;
 import com.weltaria.common.net.NetUserApp;
 import com.weltaria.common.utils.AppRuntimeException;
+import com.weltaria.common.utils.TypeCasts;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -104,36 +102,19 @@ public class CvHelper {
 	public void parseJsonData(JSONObject data) throws JSONException
 	{
 		if(data.has("ERRMSG")) throw new AppRuntimeException(data.getString("ERRMSG"));
-		dataMap=toMap(data);
+		dataMap=TypeCasts.CastToMap_SO(data);
 	}
 
-	static Map<String,Object> toMap(JSONObject o) throws JSONException
-	{
-		Map<String,Object> m=new HashMap<String,Object>();
-		for(Iterator<String> it=o.keys();it.hasNext();)
-		{
-			String k=it.next();
-			m.put(k, toValue(o.get(k)));
-		}
-		return m;
-	}
-
-	static Object toValue(Object v) throws JSONException
-	{
-		if(v instanceof JSONObject) return toMap((JSONObject)v);
-		if(v instanceof JSONArray)
-		{
-			JSONArray a=(JSONArray)v;
-			List<Object> l=new ArrayList<Object>();
-			for(int i=0;i<a.length();i++) l.add(toValue(a.get(i)));
-			return l;
-		}
-		return v==JSONObject.NULL?null:v;
-	}
-
-	// 删除某cv的缓存数据
+	// 删除某cv的缓存数据(NetUtil以URL为键缓存在ct_url_cache中)
 	public static void removeCacheOfCvId(int cvId)
 	{
-		// TODO after framework: NetUtil's cache keys
+		NetUserApp app=NetUserApp.curApp();
+		if(!app.isCacheTableInited("ct_url_cache")) return;
+		CacheUtil cu=app.getCacheUtil();
+		synchronized(cu)
+		{
+			String id="%cvData.do?%&cvId="+Integer.toString(cvId);
+			cu.getWritableDatabase().delete("ct_url_cache", "k LIKE ? OR k LIKE ?", new String[]{id, id+"&%"});
+		}
 	}
 }
