@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the ad mediation SDK (com.telnenor): base of the banner custom adapters; addAdView
+ * puts the adapter's view into the slot's banner container.
+ */
+package com.telnenor.config.custom;
+
+import android.view.View;
+
+public abstract class MMUBannerCustomAdapter extends MMUCustomAdapter {
+	public void addAdView(View view) {
+		MMUAdapterChain c = chain;
+		if (c != null) c.addView(this, view);
+	}
+}
