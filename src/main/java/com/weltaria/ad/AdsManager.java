@@ -128,7 +128,7 @@ public class AdsManager extends AdsManagerTemplate
 			{
 				UserApp.LogD(adName, msg.what + "");
 				// Message codes: 0 shows the banner, with arg1 as its position; 1 closes the
-				// banner; 3 shows the interstitial; 4 closes it. Code 2 and other values are
+				// banner; 3 shows the interstitial; 5 closes it. Code 2 and other values are
 				// ignored.
 				switch (msg.what)
 				{
@@ -163,7 +163,7 @@ public class AdsManager extends AdsManagerTemplate
 					}
 					break;
 
-				case 4:
+				case 5:
 					UserApp.LogD(adName, "Intertital:close");
 					if (instertitialController != null)
 					{
