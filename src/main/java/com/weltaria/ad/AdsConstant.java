@@ -19,6 +19,9 @@ public class AdsConstant {
 
 	static public final boolean	ShowPushAd					    = false;
 
+	// 是否已备案 (WelcomeAct shows the ICP line when true)
+	static public final boolean	IsBeiAnApp						= true;
+
 	//视频广告的ID和key
     static public final String	VIDEO_ID						= "YOUR_VIDEO_APP_ID";
 	static public final String	VIDEO_KEY						= "YOUR_VIDEO_APP_KEY";

@@ -2,6 +2,7 @@ package com.weltaria.game;
 
 import android.os.Bundle;
 
+import com.weltaria.ad.AdsManagerTemplate;
 import com.weltaria.common.BaseActivityHelper;
 import com.weltaria.common.UserApp;
 
@@ -19,22 +20,26 @@ public class GameAct extends Cocos2dxActivity {
 		BaseActivityHelper.initGameStatic(this);
 		UserApp.curApp().onAppStart();
 		UserApp.curApp().setMainAct(this);
+		AdsManagerTemplate.getInstance().initBannerAndInterstitial(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		BaseActivityHelper.onResume(this);
+		AdsManagerTemplate.getInstance().onResume();
 	}
 
 	@Override
 	protected void onPause() {
 		BaseActivityHelper.onPause(this);
+		AdsManagerTemplate.getInstance().onPause();
 		super.onPause();
 	}
 
 	@Override
 	protected void onDestroy() {
+		AdsManagerTemplate.getInstance().stop();
 		super.onDestroy();
 		if (UserApp.curApp().getMainAct() == this) {
 			UserApp.curApp().doAppExit();

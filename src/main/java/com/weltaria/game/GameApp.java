@@ -2,6 +2,7 @@ package com.weltaria.game;
 
 import android.content.Context;
 
+import com.weltaria.ad.AdsManagerTemplate;
 import com.weltaria.common.BaseActivityHelper;
 import com.weltaria.common.net.NetUserApp;
 
@@ -25,6 +26,7 @@ public class GameApp extends NetUserApp {
 		super.onCreate();
 		initServerAddr();
 		BaseActivityHelper.initServerURL(this);
+		AdsManagerTemplate.getInstance().initPlatform();
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.weltaria.game;
 
+import com.weltaria.ad.AdsManagerTemplate;
 import com.weltaria.common.BaseActivityHelper;
 import com.weltaria.common.act.WelcomeAct;
 
@@ -11,6 +12,8 @@ public class StartAct extends WelcomeAct {
 	@Override
 	public void initAppTask() {
 		BaseActivityHelper.startPushServices(this);
-		super.initAppTask();
+		// The welcome screen stays until the splash ad closes or fails: both set bIsInitReady.
+		AdsManagerTemplate.getInstance().initAds(this);
+		AdsManagerTemplate.getInstance().initSplash(this);
 	}
 }
