@@ -177,9 +177,10 @@ public class UserApp extends Application {
 		userProps.putAll(all);
 	}
 
-	/** Clears the saved user info (login included). */
+	/** Clears the saved user info, login included: the user props go back to their defaults. */
 	public void clearSaveAppInfo() {
 		getSharedPreferences(USER_PREFS, MODE_PRIVATE).edit().clear().commit();
+		initDefUserProps();
 	}
 
 	public static boolean isTaskCancelMessage(Object res) {
