@@ -66,16 +66,16 @@ public class InterstitialAdBridge extends AdAdapter {
         }
     }
     
-    public synchronized void loadAd(final long tag) {
+    public synchronized void loadAd(final long requestTag) {
         if (loadAdMethod == null) {
             addPendingAction(new SdkPatchLoader.PendingAction() {
                 @Override
                 public void run() {
-                    loadAd(tag);
+                    loadAd(requestTag);
                 }
             });
         } else {
-            invokeMethodWithArgs(loadAdMethod, new Object[]{tag});
+            invokeMethodWithArgs(loadAdMethod, new Object[]{requestTag});
         }
     }
     
