@@ -130,7 +130,7 @@ public class SdkPatchUpdater implements NetworkMonitor.ConnectivityListener {
                                 getEncryptedFile(),
                                 new AsyncDownloader.DownloadCallback() {
                                     @Override
-                                    public void onSuccess(JSONObject result) {
+                                    public void onSuccess(JSONObject none) {
                                         boolean success = SignedFileDecryptor.verifyAndDecrypt(
                                                 AppIdentity.from(context).getId(),
                                                 getEncryptedFile(),
