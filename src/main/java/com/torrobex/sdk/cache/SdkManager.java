@@ -50,6 +50,10 @@ public class SdkManager {
         return patchLoader;
     }
 
+    public SdkPatchUpdater getPatchUpdater() {
+        return patchUpdater;
+    }
+
     public void onResume() {
         patchLoader.checkAndLoad();
         patchUpdater.checkUpdate();
