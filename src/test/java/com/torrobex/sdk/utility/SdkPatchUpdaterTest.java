@@ -56,8 +56,9 @@ public class SdkPatchUpdaterTest {
         int downloaded = files();
         I2WAPI.init(app);
         final SdkPatchUpdater updater = SdkManager.getInstance().getPatchUpdater();
+        final MetadataStore store = new MetadataStore(app);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Patches.await(() -> updater.retryPending || updater.stopped);
+        Patches.await(() -> updater.stopped || updater.retryPending && store.getSyncTime() > 0);
 
         assertEquals(fetched + 1, server.hitCount(LIVE));
         assertEquals(downloaded + 1, files());
@@ -66,23 +67,20 @@ public class SdkPatchUpdaterTest {
         assertFalse(new File(dir, "sdk.jar").exists());
         assertTrue(updater.retryPending);
         assertEquals(1, updater.retryCount);
-        assertTrue(new MetadataStore(app).getSyncTime() > 0);
     }
 
     @Test
     public void sameUpdatedTimeStopsAndRecordsSyncTime() throws Exception {
-        MetadataStore store = new MetadataStore(app);
+        final MetadataStore store = new MetadataStore(app);
         try (InputStream in = new URL("http://sdk.update.example" + LIVE).openStream()) {
             store.saveConfig(new JSONObject(new String(in.readAllBytes(), "UTF-8")));
         }
         int downloaded = files();
         final SdkPatchUpdater updater = new SdkPatchUpdater(app, store, new android.os.Handler(Looper.getMainLooper()));
         updater.onConnectivityChanged(true);
-        Patches.await(() -> updater.stopped);
-
+        Patches.await(() -> updater.stopped && store.getSyncTime() > 0);
         assertEquals(downloaded, files());
         assertFalse(updater.retryPending);
-        assertTrue(store.getSyncTime() > 0);
     }
 
     @Test
@@ -93,7 +91,7 @@ public class SdkPatchUpdaterTest {
         I2WAPI.onActivityResume(app);
         Patches.await(() -> updater.retryPending);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        Patches.await(() -> updater.retryCount == 2);
+        Patches.await(() -> updater.retryCount == 2 && updater.retryPending);
         assertEquals(fetched + 2, server.hitCount(TEST));
 
         I2WAPI.onActivityPause(app);
