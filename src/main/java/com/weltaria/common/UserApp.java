@@ -38,7 +38,6 @@ public class UserApp extends Application {
 	public static final String TASK_CANCEL_MSG = "TASK_CANCELED";
 
 	protected static UserApp theApp = null;
-	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	protected Map<String, Object> userProps = new HashMap<String, Object>();
 	protected Activity mainAct = null;
@@ -126,7 +125,7 @@ public class UserApp extends Application {
 		if (Looper.myLooper() == Looper.getMainLooper()) {
 			r.run();
 		} else {
-			mainHandler.post(r);
+			new Handler(Looper.getMainLooper()).post(r);
 		}
 	}
 
