@@ -55,7 +55,7 @@ public class DBTResponseUtil {
                     if(jresult.has("h")) {
                         String h = jresult.getString("h");
                         int nh = TypeUtil.ObjectToIntDef(h,-1);
-                        dbtapiResult.setWidth(nh);
+                        dbtapiResult.setHeight(nh);
                     }
 
                     if(jresult.has("LogoUrl")) {
