@@ -30,9 +30,9 @@ public class AdsApiRoutes {
 	/** The publishers (pid) this server knows: the app their ads promote and the click action (1 page, 2 app download). */
 	private static final Map<String, String[]> PUBLISHERS = Map.of(
 			"wlt-pub-a", new String[] {"Weltaria Quest", "1"},
-			"wlt-pub-b", new String[] {"Weltaria Tiles", "1"},
+			"wlt-pub-b", new String[] {"Weltaria Tiles", "2"},
 			"wlt-pub-ma", new String[] {"Weltaria Cards", "1"},
-			"wlt-pub-zx", new String[] {"Weltaria Blocks", "2"});
+			"wlt-pub-zx", new String[] {"Weltaria Blocks", "1"});
 
 	public static void register(StubServer s) {
 		s.route(BASE + "api.do", AdsApiRoutes::api);
