@@ -33,7 +33,7 @@ public class Events extends ArrayList<String> implements DBTListener {
 
 	/** The texts shown under the view. */
 	public static List<String> texts(View v, List<String> out) {
-		if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+		if (v instanceof TextView && ((TextView) v).length() > 0) out.add(((TextView) v).getText().toString());
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
 		return out;
 	}
