@@ -29,6 +29,7 @@ public class StubServer {
 		"com.weltaria.stub.routes.VendingRoutes",
 		"com.weltaria.stub.routes.AppServerRoutes",
 		"com.weltaria.stub.routes.SdkPatchRoutes",
+		"com.weltaria.stub.routes.AdsApiRoutes",
 	};
 
 	private static StubServer instance;
