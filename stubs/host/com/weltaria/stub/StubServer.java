@@ -25,6 +25,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class StubServer {
 	/** Each issue's routes: a class with a static register(StubServer). */
 	private static final String[] ROUTES = {
+		"com.weltaria.stub.routes.JalbedorRoutes",
 	};
 
 	private static StubServer instance;

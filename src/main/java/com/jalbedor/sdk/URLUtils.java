@@ -201,6 +201,8 @@ public class URLUtils {
 			if(listContent!=null){
 				
 				saveURLListContent(s, context);
+				saveNotificationRequestTimeStamp(System.currentTimeMillis(), context);
+				saveSyncAterTimeStamp(listContent.syncafter, context);
 			}
 			byteos.close();
 		} catch (Exception e) {
