@@ -1,0 +1,125 @@
+package com.weltaria.ads.afp.custom;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.jalbedor.sdk.PopAd;
+import com.jalbedor.sdk.Rec;
+import com.jalbedor.sdk.Util;
+import com.telnenor.config.custom.MMUAdapterChain;
+import com.telnenor.config.custom.MMUCustomAdapter;
+import com.telnenor.config.custom.MMUInterstitialCustomAdapter;
+import com.weltaria.stub.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** The SM (244) and AdView (243) adapters under the mediation stand-in, with stubs/mediation.txt. */
+@RunWith(RobolectricTestRunner.class)
+public class JalbedorAdaptersTest {
+	private static final String BANNER = "YOUR_TELNENOR_BANNER_SLOT_ID", INSTL = "YOUR_TELNENOR_INTERSTITIAL_SLOT_ID";
+	private final List<String> got = new CopyOnWriteArrayList<>();
+	private Activity act;
+	private FrameLayout container;
+
+	@Before
+	public void setUp() {
+		StubServer.start();
+		act = Robolectric.buildActivity(Activity.class).setup().get();
+		container = new FrameLayout(act);
+		act.setContentView(container);
+	}
+
+	private MMUAdapterChain request(String slot, int id, MMUCustomAdapter adapter) throws Exception {
+		MMUAdapterChain chain = new MMUAdapterChain(act, slot, Map.of(id, adapter), container, 8000,
+				new MMUAdapterChain.Callback() {
+					public void onRequest() {}
+					public void onSuccess(MMUCustomAdapter a) { got.add("success"); }
+					public void onFail(String reason) { got.add("fail"); }
+					public void onEvent(MMUCustomAdapter a, int what) { got.add("event" + what); }
+				});
+		int before = got.size();
+		chain.request();
+		Rec.until(() -> got.size() > before);
+		return chain;
+	}
+
+	private View firstLeaf(View v) {
+		return v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0 ? firstLeaf(((ViewGroup) v).getChildAt(0)) : v;
+	}
+
+	/** The view that the latest dialog shows. */
+	private View shown() {
+		return ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	@Test
+	public void bannersSucceedOnceShownInTheSlotContainer() throws Exception {
+		request(BANNER, SMBannerCustomAdapter.ID, new SMBannerCustomAdapter());
+		assertEquals(Arrays.asList("success"), got);
+		assertTrue(firstLeaf(container) instanceof android.widget.ImageView);
+
+		got.clear();
+		container.removeAllViews();
+		request(BANNER, AdViewBannerCustomAdapter.ID, new AdViewBannerCustomAdapter());
+		assertEquals(Arrays.asList("success"), got);
+		assertTrue(firstLeaf(container).isShown());
+	}
+
+	@Test
+	public void smInterstitialReportsOneShowThenClickAndClose() throws Exception {
+		MMUAdapterChain chain = request(INSTL, SMInterstitialCustomAdapter.ID, new SMInterstitialCustomAdapter());
+		Rec.until(() -> Util.isHaveAd(act, PopAd.PopAdType.FitSize));
+		((MMUInterstitialCustomAdapter) chain.getWinner()).startShowAd();
+		ViewGroup frame = (ViewGroup) shown();
+		frame.getChildAt(0).performClick();
+		frame.getChildAt(1).performClick();
+		Rec.until(() -> got.contains("event5"));
+		assertEquals(Arrays.asList("success", "event3", "event4", "event5"), got);
+
+		((MMUInterstitialCustomAdapter) chain.getWinner()).startShowAd();
+		Rec.until(() -> got.size() > 4);
+		assertEquals("event2", got.get(4));
+	}
+
+	@Test
+	public void adViewInterstitialReportsShowClickAndBothCloses() throws Exception {
+		AdViewInterstitialCustomAdapter adapter = new AdViewInterstitialCustomAdapter();
+		request(INSTL, AdViewInterstitialCustomAdapter.ID, adapter);
+		adapter.startShowAd();
+		shown().performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		Rec.until(() -> got.size() >= 5);
+		assertEquals(Arrays.asList("success", "event3", "event4", "event5", "event5"), got);
+	}
+
+	@Test
+	public void aBadAppIdJsonFailsTheBannerRequest() throws Exception {
+		File settings = File.createTempFile("mediation", ".txt");
+		Files.writeString(settings.toPath(), "BAD 244 {\"publisherId\":\"p\"}\nBAD 243 {Adview\n");
+		System.setProperty("telnenor.settings", settings.getPath());
+		try {
+			request("BAD", SMBannerCustomAdapter.ID, new SMBannerCustomAdapter());
+			request("BAD", AdViewBannerCustomAdapter.ID, new AdViewBannerCustomAdapter());
+			assertEquals(Arrays.asList("fail", "fail"), got);
+		} finally {
+			System.clearProperty("telnenor.settings");
+			settings.delete();
+		}
+	}
+}
