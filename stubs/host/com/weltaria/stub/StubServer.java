@@ -26,6 +26,7 @@ public class StubServer {
 	/** Each issue's routes: a class with a static register(StubServer). */
 	private static final String[] ROUTES = {
 		"com.weltaria.stub.routes.JalbedorRoutes",
+		"com.weltaria.stub.routes.SdkPatchRoutes",
 	};
 
 	private static StubServer instance;
