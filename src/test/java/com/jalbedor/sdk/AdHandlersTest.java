@@ -9,36 +9,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdHandlersTest {
 	@Test
 	public void handlersDispatchToTheirCallbacks() {
-		final List<Object> got = new ArrayList<>();
-		AdCallBack cb = new AdCallBack() {
-			public void adSuccess(SplashADInfo info) { got.add(info); }
-			public void adFailed() { got.add("failed"); }
-		};
+		final Rec rec = new Rec();
+		final SplashADInfo info = new SplashADInfo();
 		AdCallBackBean bean = new AdCallBackBean();
-		bean.adCallBack = cb;
-		bean.splashAdInfo = new SplashADInfo();
+		bean.adCallBack = new AdCallBack() {
+			public void adSuccess(SplashADInfo i) { rec.events.add(i == info ? "success" : "?"); }
+			public void adFailed() { rec.events.add("failed"); }
+		};
+		bean.splashAdInfo = info;
 		AdHandler ah = new AdHandler();
-		ah.obtainMessage(0, cb).sendToTarget();
+		ah.obtainMessage(0, bean.adCallBack).sendToTarget();
 		ah.obtainMessage(1, bean).sendToTarget();
 		ah.obtainMessage(1, null).sendToTarget();
-
 		AdVHandler vh = new AdVHandler();
-		Rec rec = new Rec();
-		AdVListener l = rec.video(null);
-		vh.obtainMessage(0, l).sendToTarget();
-		vh.obtainMessage(1, l).sendToTarget();
+		vh.obtainMessage(0, rec.video(null)).sendToTarget();
+		vh.obtainMessage(1, rec.video(null)).sendToTarget();
 		vh.obtainMessage(1, "not a listener").sendToTarget();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(2, got.size());
-		assertEquals("failed", got.get(0));
-		assertSame(bean.splashAdInfo, got.get(1));
-		assertEquals(List.of("loaded", "noad"), rec.events);
+		assertEquals(List.of("failed", "success", "loaded", "noad"), rec.events);
 	}
 }

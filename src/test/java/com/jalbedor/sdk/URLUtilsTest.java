@@ -13,8 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Map;
-
 @RunWith(RobolectricTestRunner.class)
 public class URLUtilsTest {
 	private static final String CONFIG = "/v10/android/config";
@@ -62,17 +60,5 @@ public class URLUtilsTest {
 
 		URLUtils.saveURLListContent("{\"ResponseCode\":\"0\",\"detail\":{\"burl\":\"http://x/b\"}}", ctx);
 		assertNull(URLUtils.getURLList(ctx, System.currentTimeMillis(), false));
-	}
-
-	@Test
-	public void reportAdVSendsItsFields() throws Exception {
-		String lid = "lid" + System.nanoTime();
-		URLUtils.reportAdV(ctx, "videoshow", "ad044", lid);
-		Rec.until(() -> JalbedorRoutes.REPORTS.stream().anyMatch(r -> lid.equals(r.get("lid"))));
-		Map<String, String> r = JalbedorRoutes.REPORTS.stream().filter(m -> lid.equals(m.get("lid"))).findFirst().get();
-		assertEquals("videoshow", r.get("datatype"));
-		assertEquals("ad044", r.get("tpcode"));
-		assertEquals(ctx.getPackageName(), r.get("pn"));
-		assertEquals(Util.getIMEI(ctx), r.get("dk"));
 	}
 }

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.torrobex.sdk.AdError;
+import com.torrobex.sdk.Patches;
 import com.weltaria.stub.StubServer;
 import com.weltaria.stub.routes.JalbedorRoutes;
 
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class VedioInterstitialAdTest {
@@ -83,7 +85,27 @@ public class VedioInterstitialAdTest {
 	}
 
 	@Test
-	public void videoShowAndClickAreReportedOnceWithTheLid() throws Exception {
+	public void onWifiTheVideoPlaysThroughTheSdkAndItsShowIsReportedWithTheLid() throws Exception {
+		wifi();
+		Patches.place(act);
+		String lid = "lid" + System.nanoTime();
+		VedioInterstitialAd ad = new VedioInterstitialAd(act, "video", "pubVid", lid, false);
+		ad.setAdVListener(rec.video(act));
+		ad.loadAdV();
+		Rec.until(() -> rec.events.stream().filter("loaded"::equals).count() == 2);
+		ad.showAd();
+		Rec.until(() -> rec.events.contains("dismissed0"));
+		assertEquals(Arrays.asList("displayed0", "impression0", "dismissed0"), rec.events.subList(2, 5));
+		// the pixel takes only reports with all of datatype, tpcode, lid, pn and dk
+		Rec.until(() -> reports(lid).equals(List.of("videoshow")));
+	}
+
+	private List<String> reports(String lid) {
+		return JalbedorRoutes.REPORTS.stream().filter(r -> lid.equals(r.get("lid"))).map(r -> r.get("datatype")).sorted().toList();
+	}
+
+	@Test
+	public void videoShowAndClickAreReportedOnceEach() throws Exception {
 		String lid = "lid" + System.nanoTime();
 		AdVListener l = rec.video(act);
 		l.setmLid(lid);
@@ -92,9 +114,8 @@ public class VedioInterstitialAdTest {
 			l.onAdClicked(null);
 		}
 		assertEquals(Arrays.asList("impression0", "clicked0", "impression0", "clicked0"), rec.events);
-		Rec.until(() -> JalbedorRoutes.REPORTS.stream().filter(r -> lid.equals(r.get("lid"))).count() >= 2);
+		Rec.until(() -> reports(lid).size() >= 2);
 		Thread.sleep(300);
-		assertEquals(Arrays.asList("videoclick", "videoshow"), JalbedorRoutes.REPORTS.stream()
-				.filter(r -> lid.equals(r.get("lid"))).map(r -> r.get("datatype")).sorted().toList());
+		assertEquals(Arrays.asList("videoclick", "videoshow"), reports(lid));
 	}
 }

@@ -59,10 +59,6 @@ public class JalbedorAdaptersTest {
 		return chain;
 	}
 
-	private View firstLeaf(View v) {
-		return v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0 ? firstLeaf(((ViewGroup) v).getChildAt(0)) : v;
-	}
-
 	/** The view that the latest dialog shows. */
 	private View shown() {
 		return ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
@@ -71,14 +67,14 @@ public class JalbedorAdaptersTest {
 	@Test
 	public void bannersSucceedOnceShownInTheSlotContainer() throws Exception {
 		request(BANNER, SMBannerCustomAdapter.ID, new SMBannerCustomAdapter());
+		assertTrue(((ViewGroup) container.getChildAt(0)).getChildAt(0) instanceof com.jalbedor.sdk.AdView);
 		assertEquals(Arrays.asList("success"), got);
-		assertTrue(firstLeaf(container) instanceof android.widget.ImageView);
 
 		got.clear();
 		container.removeAllViews();
 		request(BANNER, AdViewBannerCustomAdapter.ID, new AdViewBannerCustomAdapter());
 		assertEquals(Arrays.asList("success"), got);
-		assertTrue(firstLeaf(container).isShown());
+		assertTrue(((ViewGroup) container.getChildAt(0)).getChildAt(0).isShown());
 	}
 
 	@Test
