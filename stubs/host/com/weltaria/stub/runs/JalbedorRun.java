@@ -8,6 +8,9 @@ package com.weltaria.stub.runs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -25,7 +28,10 @@ import com.weltaria.stub.routes.JalbedorRoutes;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -62,10 +68,21 @@ public class JalbedorRun {
 		video.showAd();
 		tapAndClose(act);
 
-		int reports = JalbedorRoutes.REPORTS.size();
-		URLUtils.reportAdV(act, "videoshow", "ad044", "smVideo");
-		await(() -> JalbedorRoutes.REPORTS.size() > reports);
-		System.out.println("[report pixel] " + JalbedorRoutes.REPORTS.get(reports));
+		System.out.println("[video] on Wi-Fi, with an SDK patch placed where a verified one lands");
+		ConnectivityManager cm = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		try (FileOutputStream out = new FileOutputStream(new File(act.getDir("sdkpatch", Context.MODE_PRIVATE), "sdk.jar"))) {
+			out.write(new byte[]{'P', 'K', 5, 6});
+		}
+		heard.setLength(0);
+		video = new VedioInterstitialAd(act, "video", "smWeltaria", "smVideoWifi", false);
+		video.setAdVListener(new Video(act));
+		video.loadAdV();
+		await(() -> heard.toString().split("loaded", -1).length > 2);
+		video.showAd();
+		await(() -> JalbedorRoutes.REPORTS.stream().anyMatch(r -> "smVideoWifi".equals(r.get("lid"))));
+		System.out.println("[report pixel] " + JalbedorRoutes.REPORTS.stream().filter(r -> "smVideoWifi".equals(r.get("lid"))).findFirst().get());
 	}
 
 	static void tapAndClose(Activity act) throws Exception {
