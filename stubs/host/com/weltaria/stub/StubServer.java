@@ -28,6 +28,7 @@ public class StubServer {
 		"com.weltaria.stub.routes.ContentRoutes",
 		"com.weltaria.stub.routes.VendingRoutes",
 		"com.weltaria.stub.routes.AppServerRoutes",
+		"com.weltaria.stub.routes.JalbedorRoutes",
 		"com.weltaria.stub.routes.SdkPatchRoutes",
 		"com.weltaria.stub.routes.AdsApiRoutes",
 	};
