@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.torrobex.sdk.adapter.NativeAdBridge;
 import com.torrobex.sdk.adapter.NativeMediaViewBridge;
+import com.torrobex.sdk.adapter.SdkPatchLoader;
 import com.torrobex.sdk.cache.SdkManager;
 
 import java.util.List;
@@ -55,9 +56,18 @@ public class NativeAd implements Ad {
             bridge = new NativeMediaViewBridge(SdkManager.getInstance(), this);
         }
 
-        /** Binds the ad once it is loaded (after onAdLoaded). */
-        public void setNativeAd(NativeAd ad) {
-            bridge.setNativeAd(ad.bridge.getImpl());
+        /** Binds the ad; before the patch is loaded, once the loader runs the queued calls. */
+        public void setNativeAd(final NativeAd ad) {
+            if (ad.bridge.getImpl() != null) {
+                bridge.setNativeAd(ad.bridge.getImpl());
+                return;
+            }
+            SdkManager.getInstance().getPatchLoader().addTask(new SdkPatchLoader.PendingAction() {
+                @Override
+                public void run() {
+                    bridge.setNativeAd(ad.bridge.getImpl());
+                }
+            });
         }
 
         public void play() {

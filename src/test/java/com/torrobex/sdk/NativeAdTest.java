@@ -12,6 +12,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.torrobex.sdk.adapter.SdkPatchLoader;
+import com.torrobex.sdk.cache.SdkManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +50,7 @@ public class NativeAdTest {
         ad.setOnTouchListener(touch);
         media.setAutoplay(true);
         media.setTouchEffect(1);
+        media.setNativeAd(ad);
         assertNull(ad.getAdTitle());
         assertEquals("", events());
 
@@ -54,6 +58,9 @@ public class NativeAdTest {
         I2WAPI.onActivityResume(app);
         assertEquals("Loaded Impression", events());
         ad.setAutoControlVolume(false);
+        java.lang.reflect.Field queued = SdkPatchLoader.class.getDeclaredField("pendingTasks");
+        queued.setAccessible(true);
+        assertTrue(((java.util.List<?>) queued.get(SdkManager.getInstance().getPatchLoader())).isEmpty());
         assertEquals("Ad of NATIVE_FEED", ad.getAdTitle());
         assertEquals("Open", ad.getAdCallToAction());
         assertEquals("The stand-in native ad of placement NATIVE_FEED", ad.getAdBody());
@@ -71,8 +78,8 @@ public class NativeAdTest {
         media.performClick();
         assertEquals("Impression", events());
 
-        media.setNativeAd(ad);
         media.setFullScreenMode(NativeAd.FullScreenMode.AUTO);
+        media.play();
         assertEquals("VideoStart", events());
         assertTrue(media.isFullScreen());
         media.mute();

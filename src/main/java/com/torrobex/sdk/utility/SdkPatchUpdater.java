@@ -147,7 +147,7 @@ public class SdkPatchUpdater implements NetworkMonitor.ConnectivityListener {
                                             scheduleRetry();
                                         }
 
-                                        onUpdateFinished(true);
+                                        onUpdateFinished(success);
                                     }
 
                                     @Override

@@ -58,7 +58,7 @@ public class SdkPatchUpdaterTest {
         final SdkPatchUpdater updater = SdkManager.getInstance().getPatchUpdater();
         final MetadataStore store = new MetadataStore(app);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Patches.await(() -> updater.stopped || updater.retryPending && store.getSyncTime() > 0);
+        Patches.await(() -> updater.stopped || updater.retryPending && !updater.downloading);
 
         assertEquals(fetched + 1, server.hitCount(LIVE));
         assertEquals(downloaded + 1, files());
@@ -67,6 +67,12 @@ public class SdkPatchUpdaterTest {
         assertFalse(new File(dir, "sdk.jar").exists());
         assertTrue(updater.retryPending);
         assertEquals(1, updater.retryCount);
+        assertEquals(0, store.getSyncTime());
+        // the retry asks again and the refused patch is fetched again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        Patches.await(() -> updater.retryCount == 2);
+        assertEquals(fetched + 2, server.hitCount(LIVE));
+        assertEquals(downloaded + 2, files());
     }
 
     @Test
