@@ -26,7 +26,7 @@ final class SignedRequest implements TvmRequest {
 		this.keyMaterial = HashUtil.hash(timestamp, password);
 	}
 
-	/** The key that signs this request, which the host also signs its reply with. */
+	/** The key that signs this request; the key of the reply's signature is derived from it. */
 	String getKeyMaterial() {
 		return keyMaterial;
 	}

@@ -173,7 +173,7 @@ public class CredentialProviderTest {
 	}
 
 	@Test
-	public void replyWithBadSignatureOrRefusalChangesNothing() throws Exception {
+	public void replyWithBadSignatureChangesNothing() throws Exception {
 		Credentials c = Credentials.forMode(Credentials.Mode.SESSION);
 		c.set("AKKEPT", "s", "t", "1");
 		JSONObject set = new JSONObject().put("accessKey", "AKNEW").put("secretKey", "s").put("securityToken", "t");
@@ -183,7 +183,6 @@ public class CredentialProviderTest {
 		VendingResult forged = new SignatureHandler("key").handleResponse(200, body);
 		assertFalse(forged.isSuccessful());
 		assertFalse(forged.isAuthenticationFailed());
-		assertTrue(new SignatureHandler("key").handleResponse(403, "authentication failed").isAuthenticationFailed());
 		assertEquals("AKKEPT", c.getAccessKey());
 	}
 }

@@ -10,7 +10,6 @@ import java.io.File;
 
 final class NativePolicyManager implements PolicyManager.PolicyListener, PolicyWorker.ReadyListener {
 	private final SharedPreferences prefs;
-	private String source;
 	private long size;
 
 	NativePolicyManager(String source, PolicyConfig config, SharedPreferences prefs) {
@@ -20,7 +19,6 @@ final class NativePolicyManager implements PolicyManager.PolicyListener, PolicyW
 
 	@Override
 	public synchronized void onSourceChanged(String newSource) {
-		source = newSource;
 		prefs.edit().putString("source", newSource).apply();
 	}
 

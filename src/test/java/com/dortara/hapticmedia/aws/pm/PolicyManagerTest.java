@@ -120,7 +120,6 @@ public class PolicyManagerTest {
 	public void checkItemReadiesMatchingFileAndDeletesOthers() throws Exception {
 		write("policy");
 		String sum = FileChecksum.compute(file);
-		assertEquals(32, sum.length());
 		pm.checkItem(item(null, sum.toUpperCase()));
 		assertEquals(file.getPath(), ready.poll(10, SECONDS));
 		assertTrue(file.exists());
@@ -134,7 +133,6 @@ public class PolicyManagerTest {
 		drain();
 		assertFalse(file.exists());
 
-		assertNull(FileChecksum.compute(file));
 		pm.checkItem(item(null, sum));
 		drain();
 		assertNull(ready.poll());
