@@ -220,7 +220,7 @@ public class UserApp extends Application {
 
 	/** Help and policy language: zh_CN or zh_TW for Chinese, else the default (no suffix). */
 	public static String getAppLanguage(Context ctx) {
-		Locale lc = ctx.getResources().getConfiguration().getLocales().get(0);
+		Locale lc = ctx.getResources().getConfiguration().locale;
 		if (!"zh".equals(lc.getLanguage())) {
 			return Constant.default_LANGUAGE;
 		}
@@ -310,7 +310,7 @@ public class UserApp extends Application {
 	}
 
 	public String getCpuId() {
-		return Build.SUPPORTED_ABIS.length > 0 ? Build.SUPPORTED_ABIS[0] : "";
+		return Build.CPU_ABI;
 	}
 
 	public String getPhoneInfo() {

@@ -73,7 +73,10 @@ public class BaseActivityHelperTest {
 		assertNull(sent.getComponent());
 		assertEquals(msg, sent.getStringExtra(Intent.EXTRA_TEXT));
 		online("SHARE_APP_MSG", "");
-		assertTrue(BaseActivityHelper.getDownloadAppURL(act).startsWith("http://appserver.example/"));
+		BaseActivityHelper.shareApp(act);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		assertEquals(act.getString(R.string.share_app_msg, act.getString(R.string.app_name), BaseActivityHelper.getDownloadAppURL(act)),
+				shadowOf(app).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 		BaseActivityHelper.shareMessage(act, " ", null);
 		assertEquals("没有可分享的内容", ShadowToast.getTextOfLatestToast());
 	}

@@ -5,7 +5,6 @@
 package com.weltaria.stub.routes;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.weltaria.common.utils.EncryptUtil;
 import com.weltaria.stub.StubServer;
 
 import org.json.JSONArray;
@@ -15,6 +14,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -80,7 +80,8 @@ public class AppServerRoutes {
 			ok = BY_CLIENT.equals(p.get("token")) && a.length > 6 && a[6].equals("client");
 		} else if (ok) {
 			try {
-				ok = pass.equals(EncryptUtil.encryptLoginPass(a[2]));
+				ok = pass.equals(String.format("%064x", new java.math.BigInteger(1,
+						MessageDigest.getInstance("SHA-256").digest(a[2].getBytes(StandardCharsets.UTF_8)))));
 			} catch (Exception e) {
 				ok = false;
 			}

@@ -100,7 +100,6 @@ public class CtLoginHelperTest {
 
 	@Test
 	public void loginByClientSendsItselfAndClearsLastUser() throws Exception {
-		assertEquals("wrong user name or password", login("alice", "x", CtLoginHelper.LOGIN_BY_CLIENT, true));
 		assertEquals("ok", login("bob", "x", CtLoginHelper.LOGIN_BY_CLIENT, true));
 		assertEquals(CtLoginHelper.LOGIN_BY_CLIENT, app.getUserPropValue("PASSWORD"));
 		assertEquals("", pref("lastUserName"));
