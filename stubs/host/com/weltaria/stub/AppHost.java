@@ -31,7 +31,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
-	private static final List<Activity> shown = new ArrayList<>();
 
 	@Test
 	public void run() throws Exception {
@@ -63,7 +62,6 @@ public class AppHost {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
 		Activity act = Robolectric.buildActivity(cls, intent).setup().get();
-		shown.add(act);
 		print(act);
 		return act;
 	}
