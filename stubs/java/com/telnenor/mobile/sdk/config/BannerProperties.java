@@ -12,7 +12,7 @@ import com.telnenor.config.custom.MMUBannerCustomAdapter;
 import com.telnenor.config.custom.MMUCustomAdapter;
 import com.telnenor.listener.MMUListener;
 
-public class BannerProperties extends MmuProperties implements MMUAdapterChain.Callback {
+public class BannerProperties extends MmuProperties {
 	final ViewGroup container;
 	boolean stretch;
 	private MMUListener listener;
@@ -44,11 +44,6 @@ public class BannerProperties extends MmuProperties implements MMUAdapterChain.C
 		if (listener != null) listener.onInitFinish();
 		chain = new MMUAdapterChain(activity, slotId, adapters, container, ADAPTER_TIMEOUT, this);
 		chain.request();
-	}
-
-	@Override
-	void refuse(String reason) {
-		onFail(reason);
 	}
 
 	@Override

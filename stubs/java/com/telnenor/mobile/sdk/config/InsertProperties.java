@@ -11,7 +11,7 @@ import com.telnenor.config.custom.MMUCustomAdapter;
 import com.telnenor.config.custom.MMUInterstitialCustomAdapter;
 import com.telnenor.listener.MMUInterstitialListener;
 
-public class InsertProperties extends MmuProperties implements MMUAdapterChain.Callback {
+public class InsertProperties extends MmuProperties {
 	boolean showMask;
 	boolean canThrough;
 	MMUInterstitialListener listener;
@@ -46,11 +46,6 @@ public class InsertProperties extends MmuProperties implements MMUAdapterChain.C
 		if (listener != null) listener.onInitFinish();
 		chain = new MMUAdapterChain(activity, slotId, adapters, null, ADAPTER_TIMEOUT, this);
 		chain.request();
-	}
-
-	@Override
-	void refuse(String reason) {
-		onFail(reason);
 	}
 
 	@Override

@@ -12,7 +12,7 @@ import com.telnenor.config.custom.MMUCustomAdapter;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public abstract class MmuProperties {
+public abstract class MmuProperties implements MMUAdapterChain.Callback {
 	public enum ACCT {
 		VIEW
 	}
@@ -44,5 +44,7 @@ public abstract class MmuProperties {
 	abstract void start();
 
 	/** attach refused: the failure callback. */
-	abstract void refuse(String reason);
+	void refuse(String reason) {
+		onFail(reason);
+	}
 }

@@ -18,7 +18,7 @@ import com.telnenor.listener.MMUWelcomeListener;
 
 import java.util.Map;
 
-public class WelcomeProperties extends MmuProperties implements MMUAdapterChain.Callback {
+public class WelcomeProperties extends MmuProperties {
 	private final long showTime;
 	private final long timeout;
 	private final MMUWelcomeListener listener;
@@ -54,11 +54,6 @@ public class WelcomeProperties extends MmuProperties implements MMUAdapterChain.
 	void start() {
 		chain = new MMUAdapterChain(activity, slotId, adapters, container, timeout, this);
 		chain.request();
-	}
-
-	@Override
-	void refuse(String reason) {
-		onFail(reason);
 	}
 
 	@Override
