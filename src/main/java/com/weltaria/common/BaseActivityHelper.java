@@ -663,7 +663,7 @@ public class BaseActivityHelper implements PubInterface {
 
 	public static void sendEmail(Context ctx, String email){
 		Uri uri = Uri.parse("mailto:"+email);
-		Intent it = new Intent(Intent.ACTION_SEND,uri);
+		Intent it = new Intent(Intent.ACTION_SENDTO,uri);
 		ctx.startActivity(it);
 	}
 

@@ -7,9 +7,11 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -182,7 +184,7 @@ public class BaseActivityHelperTest {
 	}
 
 	@Test
-	public void listHeightMeasuresSomeRowsAndNavigation() {
+	public void listHeightMeasuresSomeRowsAndNavigation() throws Exception {
 		List<String> rows = new ArrayList<String>();
 		for (int i = 1; i <= 5; i++) {
 			rows.add("" + i);
@@ -204,5 +206,13 @@ public class BaseActivityHelperTest {
 		assertEquals("com.weltaria.common.act.HelpAct", app.getPackageManager().resolveActivity(help, 0).activityInfo.name);
 		BaseActivityHelper.gotoUrl(null, "http://appserver.example/news");
 		assertEquals("http://appserver.example/news", shadowOf(app).getNextStartedActivity().getDataString());
+		ComponentName mailApp = new ComponentName("com.example.mail", "com.example.mail.Compose");
+		IntentFilter mailto = new IntentFilter(Intent.ACTION_SENDTO);
+		mailto.addCategory(Intent.CATEGORY_DEFAULT);
+		mailto.addDataScheme("mailto");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(mailApp);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(mailApp, mailto);
+		BaseActivityHelper.sendEmail(act, "help@weltaria.example");
+		assertEquals(mailApp.getClassName(), app.getPackageManager().resolveActivity(shadowOf(app).getNextStartedActivity(), 0).activityInfo.name);
 	}
 }
