@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -81,14 +82,18 @@ public class DBTBViewTest {
 	}
 
 	@Test
-	public void downloadActionSavesTheFile() throws Exception {
+	public void downloadActionSavesTheFileAndOffersItToTheInstaller() throws Exception {
 		DBTBView view = banner("wlt-pub-b", "b-dl");
 		await(() -> events.contains("displayed"));
 		view.getChildAt(0).performClick();
 		File apk = new File(Environment.getExternalStorageDirectory(), "Weltaria-Tiles.apk");
-		await(apk::exists);
+		await(() -> shadowOf(act).peekNextStartedActivity() != null);
+		Intent install = shadowOf(act).getNextStartedActivity();
 		assertEquals("APK /AdsApiServer/app/Weltaria-Tiles.apk", new String(Files.readAllBytes(apk.toPath())));
-		assertNull(shadowOf(act).getNextStartedActivity());
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(Uri.fromFile(apk), install.getData());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, install.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 	}
 
 	@Test

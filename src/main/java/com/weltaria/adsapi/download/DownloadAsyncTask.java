@@ -1,6 +1,8 @@
 package com.weltaria.adsapi.download;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.weltaria.adsapi.util.DBTLogUtils;
@@ -14,12 +16,14 @@ import java.net.URL;
 
 /**
  * Downloads params[0] (a URL) to the file params[1] in the background. The file appears at its
- * path only when complete; the result is that path, or null when the download failed. The
- * caller's context is taken as given; the download itself needs none.
+ * path only when complete; the result is that path, or null when the download failed. A complete
+ * file is offered to the installer with the caller's context.
  */
 public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
+	private final Context context;
 
 	public DownloadAsyncTask(Context context) {
+		this.context = context;
 	}
 
 	@Override
@@ -54,6 +58,16 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
 			part.delete();
 			DBTLogUtils.e("download failed: " + params[0] + " " + e);
 			return null;
+		}
+	}
+
+	@Override
+	protected void onPostExecute(String path) {
+		if (path != null) {
+			Intent install = new Intent(Intent.ACTION_VIEW);
+			install.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+			install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(install);
 		}
 	}
 }
