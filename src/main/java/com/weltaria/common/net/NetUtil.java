@@ -122,7 +122,7 @@ public class NetUtil {
 
 	/**
 	 * The URL's answer as JSON. With expireTm above 0 an answer younger than expireTm ms comes
-	 * from the app's cache, and a fetched one is kept there that long.
+	 * from the app's cache, and a fetched one without ERRMSG is kept there that long.
 	 */
 	public static JSONObject getUrlJsonData(String url, Map<String, Object> params, Context ctx, long expireTm) {
 		NetUserApp app = ctx instanceof NetUserApp ? (NetUserApp) ctx : NetUserApp.curApp();
@@ -140,7 +140,7 @@ public class NetUtil {
 		} catch (JSONException e) {
 			throw new AppRuntimeException("bad data from " + url);
 		}
-		if (expireTm > 0) {
+		if (expireTm > 0 && !jo.has("ERRMSG")) {
 			app.putToCache(URL_CACHE_TABLE, "URL", key, jo, expireTm);
 		}
 		return jo;

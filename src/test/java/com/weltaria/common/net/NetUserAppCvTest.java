@@ -29,5 +29,9 @@ public class NetUserAppCvTest {
 		long left = c.getLong(0) - System.currentTimeMillis();
 		c.close();
 		assertTrue(left > 50000 && left <= 60000);
+		int asked = StubServer.start().hitCount("/cvData.do");
+		assertTrue(app.getCvData(99, null).has("ERRMSG")); // an error answer is not kept: the next load asks again
+		app.getCvData(99, null);
+		assertEquals(asked + 2, StubServer.start().hitCount("/cvData.do"));
 	}
 }
