@@ -191,6 +191,7 @@ public class AdsManagerTest {
 
 	@Test
 	public void welcomeGoesOnWhenTheSplashFails() {
+		System.setProperty("telnenor.settings", "none"); // no splash line: no ad of the SDK's own
 		StartAct act = Robolectric.buildActivity(StartAct.class).setup().get();
 		idle();
 		assertFalse(pref(AdsManagerTemplate.FIRST_INI_AD_TIME).isEmpty());

@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.weltaria.common.Constant;
 import com.weltaria.common.R;
@@ -34,11 +36,18 @@ public class StartTest {
 		StartAct act = start();
 		assertEquals(View.VISIBLE, act.findViewById(R.id.img_channel).getVisibility());
 		assertEquals(View.VISIBLE, act.findViewById(R.id.tx_beian).getVisibility());
+		ViewGroup content = act.findViewById(android.R.id.content);
+		TextView ad = (TextView) ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(0);
+		assertEquals("Ad", ad.getText().toString()); // the splash shows; the welcome screen waits for its close
+		assertFalse(act.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+		assertNull(ad.getParent());
 		assertTrue(act.isFinishing());
 		Intent guide = shadowOf(app).getNextStartedActivity();
 		assertEquals(Constant.GUIDE_ACTION, guide.getAction());
 		assertEquals(GameAct.class.getName(), app.getPackageManager().resolveActivity(guide, 0).activityInfo.name);
 		start();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
 		Intent main = shadowOf(app).getNextStartedActivity();
 		assertEquals(Constant.MAIN_ACTION, main.getAction());
 		assertEquals(GameAct.class.getName(), app.getPackageManager().resolveActivity(main, 0).activityInfo.name);

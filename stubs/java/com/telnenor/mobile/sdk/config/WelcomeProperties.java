@@ -1,14 +1,19 @@
 /*
  * Stand-in for the ad mediation SDK (com.telnenor): the splash slot. Its adapters put their views
  * into the welcome container; an ad that arrives is shown for showTime, then closed; with none
- * (each adapter waited for up to timeout) the listener hears the error.
+ * (each adapter waited for up to timeout) the listener hears the error. Adapter ID 0 is the SDK's
+ * own ad, asked after the custom adapters: a solid view with the word "Ad" whose taps the listener
+ * hears.
  */
 package com.telnenor.mobile.sdk.config;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.telnenor.config.MMUAdInfo;
 import com.telnenor.config.custom.MMUAdapterChain;
@@ -52,6 +57,23 @@ public class WelcomeProperties extends MmuProperties {
 
 	@Override
 	void start() {
+		adapters.putIfAbsent(0, new MMUWelcomeCustomAdapter() {
+			@Override
+			public void startRequestAd() {
+				TextView ad = new TextView(getMMUActivity());
+				ad.setText("Ad");
+				ad.setTextColor(Color.WHITE);
+				ad.setBackgroundColor(Color.rgb(0x1e, 0x5a, 0xa8));
+				ad.setGravity(Gravity.CENTER);
+				ad.setLayoutParams(new ViewGroup.LayoutParams(width, height));
+				ad.setOnClickListener(v -> {
+					listener.onWelcomeClickAd();
+					listener.onWelcomeRealClickAd();
+				});
+				addAdView(ad);
+				notifyMMUAdRequestAdSuccess();
+			}
+		});
 		chain = new MMUAdapterChain(activity, slotId, adapters, container, timeout, this);
 		chain.request();
 	}
