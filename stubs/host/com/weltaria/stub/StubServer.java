@@ -1,13 +1,18 @@
 /*
  * Stand-in for the app's outside servers (app server, ad servers, SDK config, update and token
- * hosts): one HTTP server on 127.0.0.1:80, where stubs/hosts points their names. Each route
- * computes its answer from the request. Started once per JVM by the tests and by AppHost.
+ * hosts): one HTTP server on 127.0.0.1:80 and the same routes over HTTPS on 127.0.0.1:443, where
+ * stubs/hosts points their names. The HTTPS key is stubs/tls.p12, which the JVM also trusts
+ * (javax.net.ssl.trustStore in the pom). Each route computes its answer from the request.
+ * Started once per JVM by the tests and by AppHost.
  */
 package com.weltaria.stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -15,12 +20,19 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StubServer {
 	/** Each issue's routes: a class with a static register(StubServer). */
@@ -35,12 +47,29 @@ public class StubServer {
 
 	private static StubServer instance;
 	private final HttpServer server;
+	private final HttpsServer secure;
 	/** Hits per path (the tracking and report routes read and tests check these). */
 	public final Map<String, AtomicInteger> hits = new ConcurrentHashMap<>();
+	/** Paths that were asked over HTTPS. */
+	public final Set<String> securePaths = ConcurrentHashMap.newKeySet();
 
 	private StubServer() throws IOException {
-		server = bind();
+		server = bind(80);
+		secure = (HttpsServer) bind(443);
+		try {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			char[] pass = "stubpass".toCharArray();
+			keys.load(Files.newInputStream(Paths.get("stubs/tls.p12")), pass);
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(keys, pass);
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(kmf.getKeyManagers(), null, null);
+			secure.setHttpsConfigurator(new HttpsConfigurator(tls));
+		} catch (GeneralSecurityException e) {
+			throw new IOException("stubs/tls.p12", e);
+		}
 		server.setExecutor(Executors.newCachedThreadPool());
+		secure.setExecutor(Executors.newCachedThreadPool());
 		for (String name : ROUTES) {
 			try {
 				Class.forName(name).getMethod("register", StubServer.class).invoke(null, this);
@@ -49,14 +78,16 @@ public class StubServer {
 			}
 		}
 		server.start();
+		secure.start();
 	}
 
-	/** The port is one per machine: while another JVM's stand-in holds it, wait (up to 10 minutes). */
-	private static HttpServer bind() throws IOException {
+	/** The ports are one per machine: while another JVM's stand-in holds one, wait (up to 10 minutes). */
+	private static HttpServer bind(int port) throws IOException {
 		long deadline = System.currentTimeMillis() + 600_000;
 		while (true) {
 			try {
-				return HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+				InetSocketAddress address = new InetSocketAddress("127.0.0.1", port);
+				return port == 443 ? HttpsServer.create(address, 50) : HttpServer.create(address, 50);
 			} catch (java.net.BindException e) {
 				if (System.currentTimeMillis() > deadline) throw e;
 				try {
@@ -79,16 +110,19 @@ public class StubServer {
 		return instance;
 	}
 
-	/** Handles every request under path, counting it. */
+	/** Handles every request under path, over HTTP and HTTPS, counting it. */
 	public void route(String path, HttpHandler handler) {
-		server.createContext(path, exchange -> {
+		HttpHandler counted = exchange -> {
 			hits.computeIfAbsent(exchange.getRequestURI().getPath(), k -> new AtomicInteger()).incrementAndGet();
+			if (exchange instanceof HttpsExchange) securePaths.add(exchange.getRequestURI().getPath());
 			try {
 				handler.handle(exchange);
 			} catch (RuntimeException e) {
 				reply(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
 			}
-		});
+		};
+		server.createContext(path, counted);
+		secure.createContext(path, counted);
 	}
 
 	public int hitCount(String path) {

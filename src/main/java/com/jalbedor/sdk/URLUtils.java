@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public class URLUtils {
  
-	public static final String URLVIDEO="http://t.tracker.example/sm_av1.gif";
+	public static final String URLVIDEO="https://t.tracker.example/sm_av1.gif";
 	public static final String URLLIST_CONTENT_KEY="url_list_content";
 	public static final String URLLIST__TIME_KEY="url_list_notification_time";
 	public static final String URLLIST_ASYNC_AFTER_TIME_KEY="url_list_sync_after_time";

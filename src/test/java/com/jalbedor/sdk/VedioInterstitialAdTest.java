@@ -98,6 +98,7 @@ public class VedioInterstitialAdTest {
 		assertEquals(Arrays.asList("displayed0", "impression0", "dismissed0"), rec.events.subList(2, 5));
 		// the pixel takes only reports with all of datatype, tpcode, lid, pn and dk
 		Rec.until(() -> reports(lid).equals(List.of("videoshow")));
+		assertTrue(StubServer.start().securePaths.contains("/sm_av1.gif"));
 	}
 
 	private List<String> reports(String lid) {

@@ -62,6 +62,7 @@ public class DBTBViewTest {
 		DBTBView view = banner("wlt-pub-a", "b-job");
 		await(() -> events.contains("displayed"));
 		assertEquals(List.of("success", "displayed"), events);
+		assertTrue(server.securePaths.contains(API));
 		// The image is as wide as the screen the request named; the logo came first and is drawn.
 		assertEquals(act.getResources().getDisplayMetrics().widthPixels, bitmap(view.getChildAt(0)).getWidth());
 		assertEquals(48, bitmap(view.getChildAt(1)).getWidth());

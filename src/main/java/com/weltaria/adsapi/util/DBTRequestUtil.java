@@ -21,7 +21,7 @@ public class DBTRequestUtil {
 		Map<String, String> params = getURLParamesBan(_context, adapterID, _iFormat, adId, placementId);
 		StringBuilder tURL = new StringBuilder();
 
-		tURL.append("http://ads.example/AdsApiServer/api.do");
+		tURL.append("https://ads.example/AdsApiServer/api.do");
 		if (params != null && !params.isEmpty()) {
 			tURL.append("?");
 			for (Iterator<Map.Entry<String, String>> it = params.entrySet()

@@ -97,7 +97,7 @@ public class NetUserApp extends UserApp {
 		curApp().setSharePrefParamValue("serverAddr", serverAddr);
 	}
 	public String getServerUrl() {
-		return "http://" + serverAddr + "/";
+		return "https://" + serverAddr + "/";
 	}
 	public String getCtServerUrl() {
 		return getServerUrl();

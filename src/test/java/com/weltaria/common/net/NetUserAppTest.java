@@ -20,16 +20,16 @@ public class NetUserAppTest {
 		app.initServerAddr();
 		assertEquals("appserver.example", NetUserApp.getServerAddr());
 		assertEquals("appserver.example", app.getSharePrefParamValue("serverAddr", ""));
-		NetUserApp.setServerAddr("appserver.example:80");
+		NetUserApp.setServerAddr("appserver.example:443");
 		app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
 		app.initServerAddr();
-		assertEquals("appserver.example:80", NetUserApp.getServerAddr());
-		assertEquals("appserver.example\nappserver.example:80", NetUserApp.serverAddrList);
+		assertEquals("appserver.example:443", NetUserApp.getServerAddr());
+		assertEquals("appserver.example\nappserver.example:443", NetUserApp.serverAddrList);
 		String cv = app.getCtServerCvUrl();
-		assertTrue(cv, cv.startsWith("http://appserver.example:80/cvData.do?isWM=1&dataver=0&clientver=1.0&clientid="));
+		assertTrue(cv, cv.startsWith("https://appserver.example:443/cvData.do?isWM=1&dataver=0&clientver=1.0&clientid="));
 		assertTrue(app.getCtSignOnUrl().startsWith("signon.do?"));
 		assertTrue(NetUserApp.isCtReqUrl(app.getCtSignOffUrl()));
-		assertTrue(app.getCtServerUploadUrl().startsWith("http://appserver.example:80/uploadFile.do?"));
+		assertTrue(app.getCtServerUploadUrl().startsWith("https://appserver.example:443/uploadFile.do?"));
 	}
 
 	@Test

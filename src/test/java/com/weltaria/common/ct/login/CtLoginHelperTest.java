@@ -67,6 +67,7 @@ public class CtLoginHelperTest {
 		CtLoginHelper.callLogin(act, "alice", "wonder1", "", true, (h, err) -> r.set(err == null ? "ok" : err));
 		assertEquals("正在登录...", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
 		assertEquals("ok", await(r));
+		assertTrue(server.securePaths.contains("/signon.do"));
 		assertTrue(app.isLoggedIn());
 		assertEquals("Alice", app.getUserRealName());
 		assertFalse(app.usessionId.isEmpty());
