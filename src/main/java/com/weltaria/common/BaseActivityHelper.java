@@ -167,9 +167,9 @@ public class BaseActivityHelper implements PubInterface {
 			}
 			
 			ViewGroup.LayoutParams params = listView.getLayoutParams(); 
-			// The total adds count - 1 dividers, one between each pair of rows. For example, 5
-			// rows of 40px with a 2px divider give 200 + 8 = 208.
-			params.height = totalHeight+ (listView.getDividerHeight() * (listAdapter.getCount() - 1)); 
+			// The total adds count - 1 dividers, one between each pair of rows (none with no rows). For
+			// example, 5 rows of 40px with a 2px divider give 200 + 8 = 208.
+			params.height = totalHeight+ (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1)); 
 			listView.setLayoutParams(params); 
 			UserApp.LogD("结束计算高度");
 		}
@@ -179,8 +179,7 @@ public class BaseActivityHelper implements PubInterface {
 	@SuppressWarnings("rawtypes")
 	public static void listViewNotifyDataSetChanged(ListView listView){
 		 if (listView.getAdapter() instanceof HeaderViewListAdapter) {  
-		        @SuppressWarnings("unchecked")
-				ArrayAdapter<String> arrayAdapter = (ArrayAdapter<String>) ((HeaderViewListAdapter) listView.getAdapter())  
+				BaseAdapter arrayAdapter = (BaseAdapter) ((HeaderViewListAdapter) listView.getAdapter())  
 		                .getWrappedAdapter();  
 		        arrayAdapter.notifyDataSetChanged();  
 		     } else if (listView.getAdapter() instanceof ArrayAdapter) {  
@@ -202,7 +201,7 @@ public class BaseActivityHelper implements PubInterface {
 		mCanCancel = canCancel;
 		if(mProgressDlg==null){
 			mProgressDlg=new ProgressDialog(theAct);
-			mProgressDlg.setProgressStyle(android.R.style.Widget_ProgressBar_Large); 
+			mProgressDlg.setProgressStyle(ProgressDialog.STYLE_SPINNER); 
 			mProgressDlg.setCancelable(false);
 			// Clearing the field on dismiss or cancel means the next showProcessDlg builds a fresh
 			// dialog rather than reusing a dismissed one.
@@ -210,6 +209,8 @@ public class BaseActivityHelper implements PubInterface {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 					mProgressDlg = null;
+					// A dialog made by showProcessDlgInThread ends its thread's loop here.
+					if (Looper.myLooper() != Looper.getMainLooper()) Looper.myLooper().quitSafely();
 				}
 			};
 			mProgressDlg.setOnDismissListener(dsls);
@@ -253,7 +254,7 @@ public class BaseActivityHelper implements PubInterface {
 	
 	public void showProcessDlgInThread(final String text){
 		// The worker thread needs its own Looper to create and show the dialog. Looper.loop() then
-		// keeps that thread running for as long as the loop runs.
+		// keeps that thread running until the dialog is dismissed.
 		Thread th = new Thread(){
 			public void run(){
 				Looper.prepare();
@@ -594,11 +595,12 @@ public class BaseActivityHelper implements PubInterface {
 			return;
 		}
 		// The copy runs on a new thread with its own Looper, so the toasts inside
-		// copyMsgToClipboard(Context, String) can be shown from there.
+		// copyMsgToClipboard(Context, String) can be shown from there; the Looper then quits.
 		Thread th = new Thread() {
 			public void run() {
 				Looper.prepare();
 				copyMsgToClipboard(UserApp.curApp().getMainAct(),msg);
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		};
@@ -747,6 +749,7 @@ public class BaseActivityHelper implements PubInterface {
 			}
 			InputStream fis = ctx.getAssets().open(filename);
 			Bitmap bitmap = BitmapFactory.decodeStream(fis,null,opt);
+			fis.close();
 			ret = new BitmapDrawable(bitmap);
 		} catch (IOException e) {
 			e.printStackTrace();

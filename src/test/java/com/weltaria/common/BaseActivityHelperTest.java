@@ -13,6 +13,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -22,6 +23,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.SimpleAdapter;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -201,6 +203,19 @@ public class BaseActivityHelperTest {
 		});
 		BaseActivityHelper.setListViewHeightBasedOnChildren(lv);
 		assertEquals(10 + 20 + 30 + 30 + 50 + 4 * 2, lv.getLayoutParams().height);
+		// A list with a header wraps its adapter; a plain BaseAdapter in it is notified too.
+		ListView headed = new ListView(act);
+		headed.addHeaderView(new View(act));
+		int[] changed = {0};
+		SimpleAdapter plain = new SimpleAdapter(act, new ArrayList<>(), 0, new String[0], new int[0]);
+		headed.setAdapter(plain);
+		plain.registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				changed[0]++;
+			}
+		});
+		BaseActivityHelper.listViewNotifyDataSetChanged(headed);
+		assertEquals(1, changed[0]);
 		BaseActivityHelper.showHelp(act);
 		Intent help = shadowOf(app).getNextStartedActivity();
 		assertEquals("com.weltaria.common.act.HelpAct", app.getPackageManager().resolveActivity(help, 0).activityInfo.name);

@@ -30,7 +30,7 @@ public class CtLogoutHelper
 
 		if(silenceMode==false){
 			mProgressDlg=new ProgressDialog(ctx);
-			mProgressDlg.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+			mProgressDlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			mProgressDlg.setMessage("正在注销...");
 			mProgressDlg.setCancelable(false);
 			DialogInterface.OnKeyListener ls=new DialogInterface.OnKeyListener(){
