@@ -73,6 +73,8 @@ public class CredentialProvider extends AbstractCredentialProvider {
 				}
 				return credentials;
 			}
+			// the fetcher saved the new credentials
+			credentials.loadFrom(prefs);
 		}
 
 		for (PolicyObserver listener : listeners) {

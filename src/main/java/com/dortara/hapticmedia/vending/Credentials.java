@@ -3,9 +3,6 @@ package com.dortara.hapticmedia.vending;
 import android.content.SharedPreferences;
 
 public abstract class Credentials {
-	private static SessionCredentials sessionCredentials = null;
-	private static PersistentCredentials persistentCredentials = null;
-
 	protected String accessKey = null;
 	protected String secretKey = null;
 	protected String securityToken = null;
@@ -17,22 +14,16 @@ public abstract class Credentials {
 	}
 
 	/**
-	 * Gives one shared instance for each mode value, created on first use. Repeated calls return
-	 * the same object. Any value other than 1 or 2 throws.
+	 * Gives a new instance for each mode value, so that the values handed out for one account are
+	 * not overwritten by loading another's. Any value other than 1 or 2 throws.
 	 */
 	static Credentials forMode(int x) {
 		switch (x) {
 		case 1: {
-			if (persistentCredentials == null) {
-				persistentCredentials = new PersistentCredentials();
-			}
-			return persistentCredentials;
+			return new PersistentCredentials();
 		}
 		case 2: {
-			if (sessionCredentials == null) {
-				sessionCredentials = new SessionCredentials();
-			}
-			return sessionCredentials;
+			return new SessionCredentials();
 		}
 		default: {
 			throw new IllegalArgumentException();

@@ -10,7 +10,7 @@ import java.security.MessageDigest;
 
 /**
  * Checks a reply's signature with the key it was made with and reads the two credential sets
- * into the shared credentials of each mode. A reply that fails the check changes nothing.
+ * into new credentials of each mode. A reply that fails the check gives none.
  */
 final class SignatureHandler implements ResponseHandler {
 	private final String key;

@@ -3,7 +3,7 @@ package com.dortara.hapticmedia.vending;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -87,6 +87,8 @@ public class CredentialProviderTest {
 		assertEquals("AKCACHED", c.getAccessKey());
 		assertEquals(Arrays.asList("loaded", "available"), heard);
 		assertEquals(hits, server.hitCount("/tvm/token"));
+		provider(new Account("tester", "tvm-secret-2"), "default").getCredentials();
+		assertEquals("AKCACHED", c.getAccessKey());
 	}
 
 	@Test
@@ -103,14 +105,13 @@ public class CredentialProviderTest {
 		assertEquals(Arrays.asList(), log());
 
 		Credentials other = Credentials.forMode(Credentials.Mode.PERSISTENT);
-		String first = c.getAccessKey(), second = other.getAccessKey();
-		assertNotEquals(first, second);
+		String first = c.getAccessKey();
 		c.set(null, null, null, null);
-		other.set(null, null, null, null);
 		c.loadFrom(prefs(PLAYER));
 		other.loadFrom(prefs(PLAYER));
 		assertEquals(first, c.getAccessKey());
-		assertEquals(second, other.getAccessKey());
+		assertTrue(other.getAccessKey().startsWith("AK"));
+		assertNotEquals(first, other.getAccessKey());
 		assertEquals(c.getExpiration(), other.getExpiration());
 	}
 
@@ -161,10 +162,10 @@ public class CredentialProviderTest {
 	}
 
 	@Test
-	public void forModeSharesOneInstancePerModeAndRejectsOthers() {
-		assertSame(Credentials.forMode(1), Credentials.forMode(1));
-		assertSame(Credentials.forMode(2), Credentials.forMode(2));
-		assertNotEquals(Credentials.forMode(1), Credentials.forMode(2));
+	public void forModeGivesANewInstancePerCallAndRejectsOthers() {
+		assertNotSame(Credentials.forMode(1), Credentials.forMode(1));
+		assertNotSame(Credentials.forMode(2), Credentials.forMode(2));
+		assertNotEquals(Credentials.forMode(1).getClass(), Credentials.forMode(2).getClass());
 		try {
 			Credentials.forMode(3);
 			fail();
