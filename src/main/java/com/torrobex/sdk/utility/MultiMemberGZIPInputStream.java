@@ -11,7 +11,7 @@ public class MultiMemberGZIPInputStream extends GZIPInputStream {
     private boolean finished = false;
     private MultiMemberGZIPInputStream root = null;
     private MultiMemberGZIPInputStream next = null;
-    private int size = -1;
+    private int size = 512;
 
     private MultiMemberGZIPInputStream(
             MultiMemberGZIPInputStream parent, int size) throws IOException {
@@ -21,7 +21,8 @@ public class MultiMemberGZIPInputStream extends GZIPInputStream {
         this.root = parent.root == null ? parent : parent.root;
         this.root.next = this;
         if (parent.root != null) {
-            parent.close();
+            // release the previous member's inflater; the shared stream stays open
+            parent.inf.end();
         }
     }
 
