@@ -131,6 +131,7 @@ public class URLUtils {
 		} catch (Exception e) {
 			System.out.println("可能出现错误在URLUtils"+e.getMessage());
 		}
+		httpClient.getConnectionManager().shutdown();
 		
 		return listContent;
 	}
@@ -151,6 +152,7 @@ public class URLUtils {
 				InputStream stream=conn.getInputStream();
 				listContent=parseHttpContent(stream, context);
 			}
+			conn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -268,6 +270,7 @@ public class URLUtils {
 					conn.setConnectTimeout(5000);
 					conn.connect();
 					conn.getResponseCode();
+					conn.disconnect();
 				} catch (Exception e) {
 					System.out.println("错误"+e.getMessage());
 				}

@@ -97,6 +97,7 @@ public class NativeAdBridge extends AdAdapter {
             try {
                 return (String) getVideoCoverPathMethod.invoke(adImpl, new Object[]{context});
             } catch (Exception e) {
+                Logger.error(e);
             }
         }
         return null;

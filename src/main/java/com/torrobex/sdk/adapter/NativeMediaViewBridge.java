@@ -250,7 +250,7 @@ public class NativeMediaViewBridge extends BaseAdapter2 {
                 return (Boolean) isFullScreenMethod.invoke(mediaView, new Object[]{});
             }
         } catch (Exception e) {
-            
+            Logger.error(e);
         }
         
         return false;

@@ -55,6 +55,7 @@ public class AsyncDownloader {
         @Override
         public void run() {
             BufferedOutputStream bos = null;
+            HttpClient httpClient = null;
 
             try {
                 if (this.url == null || this.target == null) {
@@ -64,12 +65,15 @@ public class AsyncDownloader {
                     return;
                 }
 
-                HttpClient httpClient = new DefaultHttpClient();
+                httpClient = new DefaultHttpClient();
                 HttpGet httpGet = new HttpGet();
                 httpGet.setURI(new URI(this.url));
 
                 HttpResponse response = httpClient.execute(httpGet);
                 if (response.getStatusLine().getStatusCode() != 200) {
+                    if (this.callback != null) {
+                        this.callback.onFailure(response.getStatusLine().getStatusCode());
+                    }
                     return;
                 }
 
@@ -86,7 +90,13 @@ public class AsyncDownloader {
                 }
             } catch (Exception e) {
                 Logger.error(e);
+                if (this.callback != null) {
+                    this.callback.onFailure(-1);
+                }
             } finally {
+                if (httpClient != null) {
+                    httpClient.getConnectionManager().shutdown();
+                }
                 if (bos != null) {
                     try {
                         bos.close();
