@@ -19,11 +19,11 @@ public abstract class Credentials {
 	 */
 	static Credentials forMode(int x) {
 		switch (x) {
-		case 1: {
-			return new PersistentCredentials();
-		}
-		case 2: {
+		case Mode.SESSION: {
 			return new SessionCredentials();
+		}
+		case Mode.PERSISTENT: {
+			return new PersistentCredentials();
 		}
 		default: {
 			throw new IllegalArgumentException();

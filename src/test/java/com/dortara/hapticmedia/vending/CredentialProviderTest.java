@@ -85,6 +85,7 @@ public class CredentialProviderTest {
 		int hits = server.hitCount("/tvm/token");
 		Credentials c = provider(PLAYER, "default").getCredentials();
 		assertEquals("AKCACHED", c.getAccessKey());
+		assertTrue(c instanceof SessionCredentials);
 		assertEquals(Arrays.asList("loaded", "available"), heard);
 		assertEquals(hits, server.hitCount("/tvm/token"));
 		provider(new Account("tester", "tvm-secret-2"), "default").getCredentials();
