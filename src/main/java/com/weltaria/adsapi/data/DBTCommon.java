@@ -20,7 +20,8 @@ public class DBTCommon {
 		String type = ((DBTAPIResult)responseData.getData().get(0)).getActionType();
 		if ("2".equals(type)) {
 			String[] urlSplist = url.split("/");
-			String apkName = urlSplist[urlSplist.length-1];
+			// Any other character than a letter, digit, '_', '.' or '-', and a leading dot, becomes '_', so the file stays in the folder.
+			String apkName = urlSplist[urlSplist.length-1].replaceAll("[^\\w.-]|^\\.", "_");
 	        final String[] downLoadPath= { url, Environment.getExternalStorageDirectory() + "/" + apkName };  
 	        DownloadAsyncTask asynTask = new DownloadAsyncTask(ctx);  
 	        asynTask.execute(downLoadPath);
