@@ -399,10 +399,9 @@ public class AdsManager extends AdsManagerTemplate
 		splash.setWelcomeContainer(mLayout);
 		splash.setAcct(MmuProperties.ACCT.VIEW);
 
-		splash.setWidth((int) (dm.widthPixels * dm.density));
-		// Both width and height come from widthPixels times density, which makes a square area.
-		// For example, 720 px at density 2.0 gives 1440 by 1440.
-		splash.setHeight((int) (dm.widthPixels * dm.density));
+		// The splash area is the screen, in pixels.
+		splash.setWidth(dm.widthPixels);
+		splash.setHeight(dm.heightPixels);
 
 		mmuSDK.attach(splash);
 	}

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -198,6 +199,16 @@ public class AdsManagerTest {
 		assertEquals(1, act.bIsInitReady);
 		assertNotNull(shadowOf(app).getNextStartedActivity());
 		assertTrue(act.isFinishing());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void splashTakesTheScreenInPixels() {
+		StartAct act = Robolectric.buildActivity(StartAct.class).setup().get();
+		ViewGroup content = act.findViewById(android.R.id.content);
+		View ad = ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(0);
+		assertEquals(act.getResources().getDisplayMetrics().widthPixels, ad.getLayoutParams().width);
+		assertEquals(act.getResources().getDisplayMetrics().heightPixels, ad.getLayoutParams().height);
 	}
 
 	@Test
