@@ -204,7 +204,6 @@ public class DBTIViewUI extends FrameLayout implements View.OnClickListener, Vie
 
 	@Override
 	public void onClick(View view) {
-		onInterceptTouchEvent(null);
 		int id = view.getId();
 		if(1 == id){	//API点击事件
 			listener.onClickAPIView(view);
