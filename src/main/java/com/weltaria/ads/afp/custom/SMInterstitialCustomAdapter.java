@@ -41,7 +41,6 @@ public class SMInterstitialCustomAdapter extends MMUInterstitialCustomAdapter {
                 isNotifyShowSuccess = 0;
             }else{
                 notifyMMUAdShowSuccess();
-                isNotifyShowSuccess++;
                 successCount++;
                 Logger.LogD(TAG, "显示次数" + successCount);
                 Logger.showToast(getMMUActivity(), "SM Instertitial成功:" + successCount);
