@@ -45,8 +45,7 @@ public class AdViewInterstitialCustomAdapter extends MMUInterstitialCustomAdapte
 		}
 
 		try {
-			// A parse error or missing "Adview" key is only printed, and the host is not told the
-			// request failed.
+			// A parse error or missing "Adview" key fails the request.
 			JSONObject json = new JSONObject(getAPPID());
 			String adviewId = json.getString("Adview");
 			instertitial = new AdInstlBIDView(activity, adviewId, true);
@@ -57,6 +56,7 @@ public class AdViewInterstitialCustomAdapter extends MMUInterstitialCustomAdapte
 			Logger.showToast(getMMUActivity(), TAG + "请求总次数:" + totalCount);
 		} catch (Exception e) {
 			e.printStackTrace();
+			notifyMMUAdRequestAdFail();
 		}
 	}
 

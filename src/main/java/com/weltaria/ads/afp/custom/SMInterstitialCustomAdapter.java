@@ -116,9 +116,9 @@ public class SMInterstitialCustomAdapter extends MMUInterstitialCustomAdapter {
             Logger.showToast(activity, "SM Instertitial请求总次数:" + totalCount);
 
         } catch (Exception e) {
-            // A config parse failure only prints the stack trace, so the caller gets neither
-            // success nor fail from this attempt.
+            // A config parse failure prints the stack trace and fails the request.
             e.printStackTrace();
+            notifyMMUAdRequestAdFail();
         }
     }
 

@@ -105,14 +105,15 @@ public class JalbedorAdaptersTest {
 	}
 
 	@Test
-	public void aBadAppIdJsonFailsTheBannerRequest() throws Exception {
+	public void aBadAppIdJsonFailsTheRequest() throws Exception {
 		File settings = File.createTempFile("mediation", ".txt");
 		Files.writeString(settings.toPath(), "BAD 244 {\"publisherId\":\"p\"}\nBAD 243 {Adview\n");
 		System.setProperty("telnenor.settings", settings.getPath());
 		try {
 			request("BAD", SMBannerCustomAdapter.ID, new SMBannerCustomAdapter());
 			request("BAD", AdViewBannerCustomAdapter.ID, new AdViewBannerCustomAdapter());
-			assertEquals(Arrays.asList("fail", "fail"), got);
+			request("BAD", AdViewInterstitialCustomAdapter.ID, new AdViewInterstitialCustomAdapter());
+			assertEquals(Arrays.asList("fail", "fail", "fail"), got);
 		} finally {
 			System.clearProperty("telnenor.settings");
 			settings.delete();
