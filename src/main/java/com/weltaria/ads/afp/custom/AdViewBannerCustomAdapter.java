@@ -24,12 +24,12 @@ public class AdViewBannerCustomAdapter extends MMUBannerCustomAdapter {
 	public static boolean IsDebug = false;
 
 	/**
-	 * Static, so a second adapter instance replaces the layout and banner the first one created.
+	 * Each adapter instance keeps its own layout and banner.
 	 */
-	private static RelativeLayout bannerLayout = null;
+	private RelativeLayout bannerLayout = null;
 	private static final boolean NEED_LIMIT_SIZE = false;
 	private RelativeLayout.LayoutParams bannerLayoutParams = null;
-	private static AdViewBIDView banner = null;
+	private AdViewBIDView banner = null;
 
 	/**
 	 * Counters are shared by every instance and only feed debug logs and toasts.

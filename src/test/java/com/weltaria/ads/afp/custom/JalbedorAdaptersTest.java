@@ -45,14 +45,15 @@ public class JalbedorAdaptersTest {
 		act.setContentView(container);
 	}
 
+	private final MMUAdapterChain.Callback callback = new MMUAdapterChain.Callback() {
+		public void onRequest() {}
+		public void onSuccess(MMUCustomAdapter a) { got.add("success"); }
+		public void onFail(String reason) { got.add("fail"); }
+		public void onEvent(MMUCustomAdapter a, int what) { got.add("event" + what); }
+	};
+
 	private MMUAdapterChain request(String slot, int id, MMUCustomAdapter adapter) throws Exception {
-		MMUAdapterChain chain = new MMUAdapterChain(act, slot, Map.of(id, adapter), container, 8000,
-				new MMUAdapterChain.Callback() {
-					public void onRequest() {}
-					public void onSuccess(MMUCustomAdapter a) { got.add("success"); }
-					public void onFail(String reason) { got.add("fail"); }
-					public void onEvent(MMUCustomAdapter a, int what) { got.add("event" + what); }
-				});
+		MMUAdapterChain chain = new MMUAdapterChain(act, slot, Map.of(id, adapter), container, 8000, callback);
 		int before = got.size();
 		chain.request();
 		Rec.until(() -> got.size() > before);
@@ -72,9 +73,14 @@ public class JalbedorAdaptersTest {
 
 		got.clear();
 		container.removeAllViews();
+		// A second adapter instance (a second game screen's) asking at the same time keeps its own banner.
+		FrameLayout other = new FrameLayout(act);
+		new MMUAdapterChain(act, BANNER, Map.of(AdViewBannerCustomAdapter.ID, new AdViewBannerCustomAdapter()), other, 8000, callback).request();
 		request(BANNER, AdViewBannerCustomAdapter.ID, new AdViewBannerCustomAdapter());
-		assertEquals(Arrays.asList("success"), got);
+		Rec.until(() -> got.size() == 2);
+		assertEquals(Arrays.asList("success", "success"), got);
 		assertTrue(((ViewGroup) container.getChildAt(0)).getChildAt(0).isShown());
+		assertTrue(((ViewGroup) other.getChildAt(0)).getChildAt(0) instanceof com.kuaiyou.adbid.AdViewBIDView);
 	}
 
 	@Test
