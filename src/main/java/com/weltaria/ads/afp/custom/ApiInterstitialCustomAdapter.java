@@ -56,9 +56,6 @@ public class ApiInterstitialCustomAdapter extends  MMUInterstitialCustomAdapter
         public void onRecievedSuccess(View paramView) {
             Logger.LogD(TAG,"onRecievedSuccess");
             notifyMMUAdRequestAdSuccess();
-            // totalCount also goes up in startRequestAd, so one successful request adds two to
-            // this static counter.
-            totalCount++;
             Logger.LogD(TAG,"请求总次数" + totalCount);
         }
         @Override

@@ -56,8 +56,6 @@ public class ApiInterstitialCustomAdapter2 extends  MMUInterstitialCustomAdapter
             Logger.LogD(TAG,"onRecievedSuccess");
             notifyMMUAdRequestAdSuccess();
 
-            // startRequestAd also increments totalCount, so a successful request is counted twice.
-            totalCount++;
             Logger.LogD(TAG,"请求总次数" + totalCount);
 
 

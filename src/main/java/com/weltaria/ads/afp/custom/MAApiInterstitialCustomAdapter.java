@@ -54,9 +54,6 @@ public class MAApiInterstitialCustomAdapter extends  MMUInterstitialCustomAdapte
 			Logger.LogD(TAG,"onRecievedSuccess");
 			notifyMMUAdRequestAdSuccess();
 
-			// The request path has already added one to totalCount, so a successful request adds
-			// two in total.
-			totalCount++;
 			Logger.LogD(TAG,"请求总次数" + totalCount);
 
 

@@ -43,9 +43,6 @@ public class ZXApiInterstitialCustomAdapter extends MMUInterstitialCustomAdapter
 		public void onRecievedSuccess(View view) {
 			Logger.LogD(TAG, "onRecievedSuccess");
 			notifyMMUAdRequestAdSuccess();
-			// totalCount also goes up in startRequestAd, so a request that loads adds 2 and a
-			// failed one adds 1.
-			totalCount++;
 			Logger.LogD(TAG, "请求总次数" + totalCount);
 		}
 
