@@ -177,10 +177,8 @@ public class DBTIView implements DBTRequestCallBack, DBTLoadWebImageCallBack ,DB
 			mListener.onRecieveFailed(viewUI,error);
 		}else if(APIType.RequestSuccess == apiType){
 			//请求数据以及加载图片完毕
-			mListener.onRecievedSuccess(viewUI);
-			// The view is built after the listener has been told of success, so that callback
-			// receives viewUI as it stood before this load.
 			viewUI=new DBTIViewUI(mContext,responseData,picBitmap,logoBitmap,isFull, countDown,this);
+			mListener.onRecievedSuccess(viewUI);
 			if(requestSuccessAndShow){
 				showAPIView();
 			}
