@@ -605,9 +605,6 @@ public class BaseActivityHelper implements PubInterface {
 			}
 		};
 		th.start();
-		// This success toast is shown as soon as the thread starts, whatever the copy's outcome
-		// turns out to be.
-		UserApp.showToastInThread(UserApp.curApp().getMainAct(),UserApp.curApp().getMainAct().getResources().getString(R.string.copy_success), false);
 	}
 
 	public static void feedbackMsg(Context ctx,String msg){
