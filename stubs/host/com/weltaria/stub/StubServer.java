@@ -20,11 +20,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
-import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -56,10 +56,10 @@ public class StubServer {
 	private StubServer() throws IOException {
 		server = bind(80);
 		secure = (HttpsServer) bind(443);
-		try {
+		try (InputStream key = Files.newInputStream(Paths.get("stubs/tls.p12"))) {
 			KeyStore keys = KeyStore.getInstance("PKCS12");
 			char[] pass = "stubpass".toCharArray();
-			keys.load(Files.newInputStream(Paths.get("stubs/tls.p12")), pass);
+			keys.load(key, pass);
 			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 			kmf.init(keys, pass);
 			SSLContext tls = SSLContext.getInstance("TLS");
