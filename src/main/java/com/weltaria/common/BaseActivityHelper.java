@@ -18,6 +18,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.ClipboardManager;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -179,9 +180,9 @@ public class BaseActivityHelper implements PubInterface {
 	@SuppressWarnings("rawtypes")
 	public static void listViewNotifyDataSetChanged(ListView listView){
 		 if (listView.getAdapter() instanceof HeaderViewListAdapter) {  
-				BaseAdapter arrayAdapter = (BaseAdapter) ((HeaderViewListAdapter) listView.getAdapter())  
+				BaseAdapter wrappedAdapter = (BaseAdapter) ((HeaderViewListAdapter) listView.getAdapter())  
 		                .getWrappedAdapter();  
-		        arrayAdapter.notifyDataSetChanged();  
+		        wrappedAdapter.notifyDataSetChanged();  
 		     } else if (listView.getAdapter() instanceof ArrayAdapter) {  
 		    	 ((ArrayAdapter)listView.getAdapter()).notifyDataSetChanged();
 		     }
@@ -430,9 +431,7 @@ public class BaseActivityHelper implements PubInterface {
 	}
 	
 	public static String getOnlineConfigParams(Context ctx, String key){
-		String ret = "";
-		ret = MobclickAgent.getConfigParams(ctx, key);
-		return ret;
+		return MobclickAgent.getConfigParams(ctx, key);
 	}
 	
 	//UMENG 进程结束通知
@@ -568,7 +567,7 @@ public class BaseActivityHelper implements PubInterface {
 			// API levels above 10 use android.content.ClipData through reflection; "copytxt" is
 			// the clip label. Older levels fall back to the legacy text ClipboardManager. Any
 			// reflection failure reaches the catch block and shows the failure toast.
-			if(Build.VERSION.SDK_INT > 10){ 
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1){ 
         		Class clsClipData = Class.forName("android.content.ClipData");
 				Method method = clsClipData.getMethod("newPlainText",CharSequence.class, CharSequence.class); // 参数类型为CharSequence
 				Object clipdata = method.invoke(null,"copytxt",msg);
@@ -628,14 +627,14 @@ public class BaseActivityHelper implements PubInterface {
 		}
 	}
 
-	static final int GP_ACTION_COMMENT_CODE = 119;
+	static final int GP_ACTION_COMMENT_CODE = Constant.COMMENT_RQCODE;
 	public static void showCommentForResult(Activity act){
 		Activity theAct = act;
 		try {
 			// With a null activity, the main activity is used, so the result comes back to
 			// commentResult from there.
 			if(theAct==null)
-				theAct = (Activity)UserApp.curApp().getMainAct();
+				theAct = UserApp.curApp().getMainAct();
 			Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("market://details?id="+UserApp.curApp().getPackageName()));
 			theAct.startActivityForResult(intent, GP_ACTION_COMMENT_CODE);
@@ -737,12 +736,12 @@ public class BaseActivityHelper implements PubInterface {
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			opt.inJustDecodeBounds=false;
 			opt.inScaled =true;
-			int dsy = ctx.getResources().getDisplayMetrics().densityDpi;
+			int densityDpi = ctx.getResources().getDisplayMetrics().densityDpi;
 			// On screens above 240 dpi, the asset is decoded at a fixed 2x (160 to 320). Lower
 			// densities use the default scaling.
-			if(dsy>240){
-				opt.inTargetDensity=320;
-				opt.inDensity =160;
+			if(densityDpi>DisplayMetrics.DENSITY_HIGH){
+				opt.inTargetDensity=DisplayMetrics.DENSITY_XHIGH;
+				opt.inDensity =DisplayMetrics.DENSITY_DEFAULT;
 			}
 			InputStream fis = ctx.getAssets().open(filename);
 			Bitmap bitmap = BitmapFactory.decodeStream(fis,null,opt);

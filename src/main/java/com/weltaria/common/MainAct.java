@@ -40,8 +40,8 @@ public class MainAct extends BaseAct {
 	private Dialog qDialog = null;
 	
 	@Override
-	public void onCreate(Bundle arg0) {		
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {		
+		super.onCreate(savedInstanceState);
 		if(!initMainAct()) {
 		}
 	}

@@ -17,9 +17,9 @@ public class MainActGroup extends BaseActGroup {
 	private long mExitTime = 0;
 	
 	@Override
-	public void onCreate(Bundle arg0) {
+	public void onCreate(Bundle savedInstanceState) {
 		
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		if (!initMainAct()) {
 		}
 	}

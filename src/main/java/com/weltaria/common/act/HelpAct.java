@@ -1,5 +1,6 @@
 package com.weltaria.common.act;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -37,7 +38,7 @@ public class HelpAct extends BaseAct {
 	        ws.setAllowFileAccess(true);
 	        ws.setJavaScriptEnabled(true);
 	        ws.setPluginsEnabled(true);
-	        wv.setBackgroundColor(0);
+	        wv.setBackgroundColor(Color.TRANSPARENT);
 	        
 	        String hLang = UserApp.getAppLanguage(this);
     		String filePreHelp = Constant.HELP_FILE_PR;

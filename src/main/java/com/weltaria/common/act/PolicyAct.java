@@ -1,5 +1,6 @@
 package com.weltaria.common.act;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -37,18 +38,18 @@ public class PolicyAct extends BaseAct {
 	        ws.setAllowFileAccess(true);
 	        ws.setJavaScriptEnabled(true);
 	        ws.setPluginsEnabled(true);
-	        wv.setBackgroundColor(0);
+	        wv.setBackgroundColor(Color.TRANSPARENT);
 	        
 	        String hLang = UserApp.getAppLanguage(this);
-    		String filePreHelp = Constant.POLICY_FILE_PR;
-    		String hFileName = filePreHelp + ".html";  	
+    		String filePrePolicy = Constant.POLICY_FILE_PR;
+    		String hFileName = filePrePolicy + ".html";  	
 	      	// Tries policy_<lang>.html first and falls back to policy.html; if neither asset
 	      	// exists the page stays blank.
 	      	if(hLang.length() > 0) {
 	      		//对应语言的文件不存在时使用默认文件
-	      		hFileName = filePreHelp + "_" + hLang + ".html";
+	      		hFileName = filePrePolicy + "_" + hLang + ".html";
 	      		if(!FilesUtil.assetFileExists(this, hFileName)) {
-	      			hFileName = filePreHelp + ".html";
+	      			hFileName = filePrePolicy + ".html";
 	      		}
 	      	}
 	      	if(FilesUtil.assetFileExists(this, hFileName)) {

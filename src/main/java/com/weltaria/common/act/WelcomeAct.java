@@ -69,9 +69,8 @@ public class WelcomeAct extends BaseAct {
 		boolean bIsBeiAnApp = true;
 		try {
 			Class<?> clsAdsConstant = Class.forName("com.weltaria.ad.AdsConstant");
-			Field qfInitReady = clsAdsConstant.getField("IsBeiAnApp");
-			Object vReadyResult = qfInitReady.get(clsAdsConstant);	
-			bIsBeiAnApp = (Boolean) vReadyResult;
+			Field fIsBeiAnApp = clsAdsConstant.getField("IsBeiAnApp");
+			bIsBeiAnApp = (Boolean) fIsBeiAnApp.get(clsAdsConstant);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -82,7 +82,7 @@ public class ShareHelpers {
 				textIntent.putExtra(Intent.EXTRA_STREAM,  shareImgUrl);
 			}else{
 				textIntent=new Intent(
-						   "android.intent.action.SEND_MULTIPLE");
+						   Intent.ACTION_SEND_MULTIPLE);
 						textIntent.setType("image/*");
 						ArrayList<Uri> imageUris = new ArrayList<Uri>();
 						imageUris.add(shareImgUrl);
@@ -188,16 +188,16 @@ public class ShareHelpers {
 			img.setBackgroundResource(imgid);
 			img.setId(imgid);
 			layout.addView(img, layoutparams);
-			TextView prief = new TextView(context);
-			RelativeLayout.LayoutParams familyparams= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT); 
-			familyparams.addRule(RelativeLayout.RIGHT_OF, img.getId());
-			familyparams.addRule(RelativeLayout.CENTER_VERTICAL);
-			familyparams.leftMargin=CommonUtil.dip2px(context,10);
-			prief.setLayoutParams(familyparams);
-			prief.setTextColor(Color.parseColor("#000000"));
-			prief.setTextSize(18);
-			prief.setText(text);
-			layout.addView(prief, familyparams);
+			TextView titleView = new TextView(context);
+			RelativeLayout.LayoutParams titleParams= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT); 
+			titleParams.addRule(RelativeLayout.RIGHT_OF, img.getId());
+			titleParams.addRule(RelativeLayout.CENTER_VERTICAL);
+			titleParams.leftMargin=CommonUtil.dip2px(context,10);
+			titleView.setLayoutParams(titleParams);
+			titleView.setTextColor(Color.parseColor("#000000"));
+			titleView.setTextSize(18);
+			titleView.setText(text);
+			layout.addView(titleView, titleParams);
 			return layout;
 		}
 	}

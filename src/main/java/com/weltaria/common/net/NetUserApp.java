@@ -238,8 +238,7 @@ public class NetUserApp extends UserApp {
 		if(user == null || user.length() == 0)return;
 		Map<String, Object> tmp = new HashMap<String, Object>();
 		for(String k : userProps.keySet()) {
-			String v_s = user_sp.getString(k, "");
-			tmp.put(k, v_s);
+			tmp.put(k, user_sp.getString(k, ""));
 		}
 		if("1".equals(tmp.get("SAVEPWD")) && "1".equals(tmp.get("LOGGEDIN"))) {
 			userProps.putAll(tmp);
@@ -267,8 +266,7 @@ public class NetUserApp extends UserApp {
 	}
 	
 	public String getUserRealName() {
-		String res = getUserPropValue("REALNAME");
-		return res;
+		return getUserPropValue("REALNAME");
 	}
 	
 	public String getUserPhoneNum() {
@@ -279,8 +277,7 @@ public class NetUserApp extends UserApp {
 	}
 	
 	public int getUserId() {
-		String res = getUserPropValue("USERID");
-		return TypeUtil.ObjectToInt(res);
+		return TypeUtil.ObjectToInt(getUserPropValue("USERID"));
 	}
 	
 	public String getUserPropValue(String name) {
@@ -307,7 +304,7 @@ public class NetUserApp extends UserApp {
 			param = "&" + param;
 		}
 		return NetUtil.getUrlJsonData(getSystemUrl("CVT") + 
-				"&cvtid=" + Integer.toString(cvtId) + param, null, this, 60000);
+				"&cvtid=" + Integer.toString(cvtId) + param, null, this, CAHCE_EXPIRE_TIME_MINUTE);
 	}
 	
 	public JSONObject getCvData(int cvId, String param) {
@@ -317,7 +314,7 @@ public class NetUserApp extends UserApp {
 			param = "&" + param;
 		}
 		return NetUtil.getUrlJsonData(getSystemUrl("CV") + 
-				"&cvId=" + Integer.toString(cvId) + param, null, this, 60000);
+				"&cvId=" + Integer.toString(cvId) + param, null, this, CAHCE_EXPIRE_TIME_MINUTE);
 	}
 	
 	public static long getCacheExpireTm(String name) {

@@ -19,6 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -105,7 +106,7 @@ public class NetUtil {
 					}
 				}
 			}
-			if (code != 200) {
+			if (code != HttpStatus.SC_OK) {
 				throw new AppRuntimeException("HTTP " + code);
 			}
 			return body;

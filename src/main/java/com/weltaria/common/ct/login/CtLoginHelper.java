@@ -37,7 +37,7 @@ public class CtLoginHelper extends CvHelper {
 		this.lastCacheUpId=TypeUtil.ObjectToInt(NetUserApp.curApp().getSharePrefParamValue("lastCacheUpId", "0"));
 
 		itemId=1;
-		cacheExpireTm=0;
+		cacheExpireTm=NetUserApp.CAHCE_EXPIRE_TIME_IMMEDIA;
 	}
 
 	@Override

@@ -90,7 +90,7 @@ public class CtLogoutHelper
 			Object r=null;
 			try
 			{
-				r=(Object)NetUserApp.curApp().getUrlJsonData(params[0],null,0);
+				r=NetUserApp.curApp().getUrlJsonData(params[0],null,NetUserApp.CAHCE_EXPIRE_TIME_IMMEDIA);
 			}
 			catch(Throwable e)
 			{
