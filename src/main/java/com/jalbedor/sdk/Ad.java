@@ -85,7 +85,7 @@ public class Ad {
 		conn.setConnectTimeout(10000);
 		conn.setReadTimeout(10000);
 		try {
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new RequestException("HTTP " + conn.getResponseCode() + " for " + url, null);
 			}
 			InputStream in = conn.getInputStream();

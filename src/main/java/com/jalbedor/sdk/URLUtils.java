@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
@@ -123,7 +124,7 @@ public class URLUtils {
 		HttpResponse response;
 		try {
 			response = httpClient.execute(request);
-			if(response.getStatusLine().getStatusCode()==200){
+			if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 				
 				listContent=parseHttpContent(response.getEntity().getContent(),context);
 			}
@@ -148,7 +149,7 @@ public class URLUtils {
 			conn.setConnectTimeout(10000);
 			
 			conn.connect();
-			if(conn.getResponseCode()==200){
+			if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){
 				InputStream stream=conn.getInputStream();
 				listContent=parseHttpContent(stream, context);
 			}
@@ -252,19 +253,18 @@ public class URLUtils {
 				try {
 					Map<String, String> mapData=createMap(context, datatype, tpCode, lid);
 					System.out.println(mapData.toString());
-					String url=URLVIDEO;
 					StringBuffer sb=new StringBuffer();
-					sb.append(url).append("?");
+					sb.append(URLVIDEO).append("?");
 					if(mapData!=null&&mapData.size()>0){
-						for(Map.Entry<String, String> map:mapData.entrySet()){
-							sb.append(map.getKey()).append("=").append(URLEncoder.encode(map.getValue(), "utf-8"));
+						for(Map.Entry<String, String> entry:mapData.entrySet()){
+							sb.append(entry.getKey()).append("=").append(URLEncoder.encode(entry.getValue(), "utf-8"));
 							sb.append("&");
 						}
 						int length=sb.length();
 						sb.deleteCharAt(length-1);
 					}
-					URL url1=new URL(sb.toString());
-					HttpURLConnection conn=(HttpURLConnection) url1.openConnection();
+					URL url=new URL(sb.toString());
+					HttpURLConnection conn=(HttpURLConnection) url.openConnection();
 					conn.setRequestMethod("GET");
 					conn.setReadTimeout(5000);
 					conn.setConnectTimeout(5000);

@@ -9,7 +9,6 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.webkit.WebSettings;
 
-import java.io.File;
 import java.util.UUID;
 
 /**

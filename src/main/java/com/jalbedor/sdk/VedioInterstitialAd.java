@@ -78,10 +78,10 @@ public class VedioInterstitialAd{
 						System.out.println("没有设置监听");
 					}else{
 						// 创建监听
-						PopADListener oneDollorADListener = new InterstitialADMonitor(mContext, PopAd.PopAdType.FitSize, mAdVListener);
+						PopADListener popAdListener = new InterstitialADMonitor(mContext, PopAd.PopAdType.FitSize, mAdVListener);
 						// 创建弹屏广告
-						PopAd popADClick = new PopAd(mContext, PopAd.PopAdType.FitSize, oneDollorADListener);
-						popADClick.showPopAD();
+						PopAd popAd = new PopAd(mContext, PopAd.PopAdType.FitSize, popAdListener);
+						popAd.showPopAD();
 
 					}
 				}
@@ -90,10 +90,10 @@ public class VedioInterstitialAd{
 					System.out.println("没有设置监听");
 				}else{
 					// 创建监听
-					PopADListener oneDollorADListener = new InterstitialADMonitor(mContext, PopAd.PopAdType.FitSize, mAdVListener);
+					PopADListener popAdListener = new InterstitialADMonitor(mContext, PopAd.PopAdType.FitSize, mAdVListener);
 					// 创建弹屏广告
-					PopAd popADClick = new PopAd(mContext, PopAd.PopAdType.FitSize, oneDollorADListener);
-					popADClick.showPopAD();
+					PopAd popAd = new PopAd(mContext, PopAd.PopAdType.FitSize, popAdListener);
+					popAd.showPopAD();
 
 				}
 			}
@@ -115,10 +115,10 @@ public class VedioInterstitialAd{
 						System.out.println("没有设置监听");
 					}else{
 						// 创建监听
-						PopADListener oneDollorADListener = new InterstitialADMonitor(mContext, PopAd.PopAdType.FitSize, mAdVListener);
+						PopADListener popAdListener = new InterstitialADMonitor(mContext, PopAd.PopAdType.FitSize, mAdVListener);
 						// 创建弹屏广告
-						PopAd popADClick = new PopAd(mContext, PopAd.PopAdType.FitSize, oneDollorADListener);
-						popADClick.showPopAD();
+						PopAd popAd = new PopAd(mContext, PopAd.PopAdType.FitSize, popAdListener);
+						popAd.showPopAD();
 
 					}
 					
@@ -128,10 +128,10 @@ public class VedioInterstitialAd{
 					System.out.println("没有设置监听");
 				}else{
 					// 创建监听
-					PopADListener oneDollorADListener = new InterstitialADMonitor(mContext, PopAd.PopAdType.FitSize, mAdVListener);
+					PopADListener popAdListener = new InterstitialADMonitor(mContext, PopAd.PopAdType.FitSize, mAdVListener);
 					// 创建弹屏广告
-					PopAd popADClick = new PopAd(mContext, PopAd.PopAdType.FitSize, oneDollorADListener);
-					popADClick.showPopAD();
+					PopAd popAd = new PopAd(mContext, PopAd.PopAdType.FitSize, popAdListener);
+					popAd.showPopAD();
 
 				}
 			}

@@ -114,7 +114,7 @@ public class InterstitialAd implements Ad {
     }
 
     public void show() {
-        bridge.show2();
+        bridge.show();
     }
 
     public void show(int width, int height) {

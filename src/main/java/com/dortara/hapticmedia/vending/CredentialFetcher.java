@@ -54,10 +54,6 @@ final class CredentialFetcher {
 			if (response.isSuccessful()) {
 				Credentials credentials = response.getCredentials();
 				Credentials secondary = response.getSecondaryCredentials();
-				new StringBuilder("accessKey = ").append(credentials.getAccessKey());
-				new StringBuilder("secretKey = ").append(credentials.getSecretKey());
-				new StringBuilder("securityToken = ").append(credentials.getSecurityToken());
-				new StringBuilder("expirationDate = ").append(credentials.getExpiration());
 				credentials.saveTo(prefs);
 				secondary.saveTo(prefs);
 				return response;

@@ -25,7 +25,7 @@ public class CredentialProvider extends AbstractCredentialProvider {
 		// reads and writes its own stored credentials.
 		this.prefs = context.getSharedPreferences(
 				HashUtil.hash(source.getUserName(), source.getPassword()),
-				0);
+				Context.MODE_PRIVATE);
 		this.source = source;
 		listeners = new ArrayList<>();
 		endpoint = host;

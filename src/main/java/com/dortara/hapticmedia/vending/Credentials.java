@@ -17,8 +17,8 @@ public abstract class Credentials {
 	 * Gives a new instance for each mode value, so that the values handed out for one account are
 	 * not overwritten by loading another's. Any value other than 1 or 2 throws.
 	 */
-	static Credentials forMode(int x) {
-		switch (x) {
+	static Credentials forMode(int mode) {
+		switch (mode) {
 		case Mode.SESSION: {
 			return new SessionCredentials();
 		}

@@ -5,6 +5,7 @@ import com.dortara.hapticmedia.Logger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
@@ -21,7 +22,7 @@ final class SignatureHandler implements ResponseHandler {
 
 	@Override
 	public VendingResult handleResponse(int responseCode, String body) {
-		if (responseCode != 200 || body == null) {
+		if (responseCode != HttpURLConnection.HTTP_OK || body == null) {
 			return new VendingResponse(responseCode, null, null);
 		}
 		try {
@@ -36,12 +37,12 @@ final class SignatureHandler implements ResponseHandler {
 			String expiration = sets.getString("expiration");
 			JSONObject first = sets.getJSONObject("credentials");
 			JSONObject second = sets.getJSONObject("secondary");
-			String[] a = {first.getString("accessKey"), first.getString("secretKey"), first.getString("securityToken")};
-			String[] b = {second.getString("accessKey"), second.getString("secretKey"), second.getString("securityToken")};
+			String[] firstSet = {first.getString("accessKey"), first.getString("secretKey"), first.getString("securityToken")};
+			String[] secondSet = {second.getString("accessKey"), second.getString("secretKey"), second.getString("securityToken")};
 			Credentials credentials = Credentials.forMode(Credentials.Mode.SESSION);
 			Credentials secondary = Credentials.forMode(Credentials.Mode.PERSISTENT);
-			credentials.set(a[0], a[1], a[2], expiration);
-			secondary.set(b[0], b[1], b[2], expiration);
+			credentials.set(firstSet[0], firstSet[1], firstSet[2], expiration);
+			secondary.set(secondSet[0], secondSet[1], secondSet[2], expiration);
 			return new VendingResponse(responseCode, credentials, secondary);
 		} catch (JSONException e) {
 			Logger.log(Logger.ERROR, "Token Vending Machine reply is unreadable: " + e.getMessage());

@@ -23,7 +23,7 @@ final class TvmClient {
 			conn.setConnectTimeout(timeout);
 			conn.setReadTimeout(timeout);
 			int code = conn.getResponseCode();
-			InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
+			InputStream in = code < HttpURLConnection.HTTP_BAD_REQUEST ? conn.getInputStream() : conn.getErrorStream();
 			String body = null;
 			if (in != null) {
 				try (InputStream stream = in) {

@@ -1,5 +1,7 @@
 package com.dortara.hapticmedia.vending;
 
+import java.net.HttpURLConnection;
+
 /**
  * The outcome of one request to a token vending host.
  */
@@ -15,10 +17,10 @@ public class VendingResult {
 	}
 
 	public boolean isSuccessful() {
-		return responseCode == 200;
+		return responseCode == HttpURLConnection.HTTP_OK;
 	}
 
 	public boolean isAuthenticationFailed() {
-		return responseCode == 401 || responseCode == 403;
+		return responseCode == HttpURLConnection.HTTP_UNAUTHORIZED || responseCode == HttpURLConnection.HTTP_FORBIDDEN;
 	}
 }

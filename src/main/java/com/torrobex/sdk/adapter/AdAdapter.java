@@ -15,7 +15,7 @@ import java.util.Set;
 public abstract class AdAdapter extends BaseAdapter2 {
 
     protected Context context = null;
-    protected String className = null;
+    protected String placement = null;
     protected Object adImpl = null;
     protected final Set<String> failedMethods = new HashSet<String>();
 

@@ -22,7 +22,7 @@ public class InterstitialAdBridge extends AdAdapter {
     
     public InterstitialAdBridge(SdkManager manager, Context context, String psid) {
         this.context = context;
-        this.className = psid;
+        this.placement = psid;
         attachToManager(manager);
     }
 
@@ -30,9 +30,9 @@ public class InterstitialAdBridge extends AdAdapter {
     protected boolean loadImplementation(DexClassLoader loader) {
         try {
             Class<?> implClass = loader.loadClass("com.in2wow.sdk.InterstitialAdImpl");
-            adImpl = implClass.getConstructor(new Class[]{Context.class, String.class}).newInstance(new Object[]{context, className});
+            adImpl = implClass.getConstructor(new Class[]{Context.class, String.class}).newInstance(new Object[]{context, placement});
             context = null;
-            className = null;
+            placement = null;
             
             setAdListenerMethod = implClass.getMethod("setAdListener", new Class[]{InterstitialAd.__InterstitialAdListener.class});
             loadAdMethod = implClass.getMethod("loadAd", new Class[]{long.class});
@@ -92,7 +92,7 @@ public class InterstitialAdBridge extends AdAdapter {
         }
     }
     
-    public synchronized void show2() {
+    public synchronized void show() {
         invokeMethod(showMethod);
     }
     

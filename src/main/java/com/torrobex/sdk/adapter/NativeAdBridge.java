@@ -28,7 +28,7 @@ public class NativeAdBridge extends AdAdapter {
         }
     }
     
-    private Context context2 = null;
+    private Context implContext = null;
     private String placementId = null;
     
     private Method setAdListenerMethod = null;
@@ -46,7 +46,7 @@ public class NativeAdBridge extends AdAdapter {
     private Method getVideoCoverPathMethod = null;
     
     public NativeAdBridge(SdkManager manager, Context context, String psid) {
-        this.context2 = context;
+        this.implContext = context;
         this.placementId = psid;
         attachToManager(manager);
     }
@@ -61,8 +61,8 @@ public class NativeAdBridge extends AdAdapter {
             }
             
             adImpl = implClass.getConstructor(new Class[]{Context.class, String.class})
-                    .newInstance(new Object[]{context2, placementId});
-            context2 = null;
+                    .newInstance(new Object[]{implContext, placementId});
+            implContext = null;
             placementId = null;
             
             setAdListenerMethod = implClass.getMethod("setAdListener", new Class[]{__AdListener.class});

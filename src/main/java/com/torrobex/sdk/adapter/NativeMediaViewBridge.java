@@ -69,7 +69,7 @@ public class NativeMediaViewBridge extends BaseAdapter2 {
                 public void run() {
                     setTouchEffect(effect);
                 }
-            });;
+            });
         } else {
             try {
                 setTouchEffectMethod.invoke(mediaView, new Object[]{effect});

@@ -14,6 +14,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -60,7 +61,7 @@ public class AsyncDownloader {
             try {
                 if (this.url == null || this.target == null) {
                     if (this.callback != null) {
-                        this.callback.onFailure(400);
+                        this.callback.onFailure(HttpURLConnection.HTTP_BAD_REQUEST);
                     }
                     return;
                 }
@@ -70,7 +71,7 @@ public class AsyncDownloader {
                 httpGet.setURI(new URI(this.url));
 
                 HttpResponse response = httpClient.execute(httpGet);
-                if (response.getStatusLine().getStatusCode() != 200) {
+                if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                     if (this.callback != null) {
                         this.callback.onFailure(response.getStatusLine().getStatusCode());
                     }
@@ -113,7 +114,7 @@ public class AsyncDownloader {
         public final DownloadCallback callback;
 
         public JsonFetchTask(String baseUrl, String path, DownloadCallback callback) {
-            this.url = new StringBuilder(String.valueOf(baseUrl)).append(path == null ? "" : path).toString();
+            this.url = baseUrl + (path == null ? "" : path);
             this.callback = callback;
         }
 
@@ -137,7 +138,7 @@ public class AsyncDownloader {
                 httpConn.connect();
 
                 responseStatus = httpConn.getResponseCode();
-                if (responseStatus == 200) {
+                if (responseStatus == HttpURLConnection.HTTP_OK) {
                     BufferedReader br = null;
                     String contentEncoding = httpConn.getContentEncoding();
                     StringBuilder sb = new StringBuilder();
@@ -176,7 +177,7 @@ public class AsyncDownloader {
                 if (httpConn != null) {
                     httpConn.disconnect();
                 }
-                if (responseStatus == 200 && result != null) {
+                if (responseStatus == HttpURLConnection.HTTP_OK && result != null) {
                     this.callback.onSuccess(result);
                 } else {
                     this.callback.onFailure(responseStatus);

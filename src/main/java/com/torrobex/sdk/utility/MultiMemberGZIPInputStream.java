@@ -37,15 +37,15 @@ public class MultiMemberGZIPInputStream extends GZIPInputStream {
         }
     }
 
-    public int read(byte[] rbf, int p, int ln) throws IOException {
-        int r = -1;
+    public int read(byte[] buffer, int offset, int length) throws IOException {
+        int bytesRead = -1;
 
         if (!this.finished) {
             if (this.next != null) {
-                r = this.next.read(rbf, p, ln);
+                bytesRead = this.next.read(buffer, offset, length);
             } else {
-                r = super.read(rbf, p, ln);
-                if (r == -1) {
+                bytesRead = super.read(buffer, offset, length);
+                if (bytesRead == -1) {
                     // push back the bytes read past the end of this member
                     int remaining = inf.getRemaining() - 8;
                     if (remaining > 0) {
@@ -55,18 +55,18 @@ public class MultiMemberGZIPInputStream extends GZIPInputStream {
                         byte[] b = new byte[1];
                         if (this.in.read(b, 0, 1) == -1) {
                             this.finished = true;
-                            return r;
+                            return bytesRead;
                         }
                         ((PushbackInputStream) this.in).unread(b, 0, 1);
                     }
 
-                    MultiMemberGZIPInputStream in =
+                    MultiMemberGZIPInputStream child =
                             new MultiMemberGZIPInputStream(this, this.size);
-                    r = in.read(rbf, p, ln);
+                    bytesRead = child.read(buffer, offset, length);
                 }
             }
         }
 
-        return r;
+        return bytesRead;
     }
 }

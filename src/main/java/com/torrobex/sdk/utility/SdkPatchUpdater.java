@@ -175,11 +175,11 @@ public class SdkPatchUpdater implements NetworkMonitor.ConnectivityListener {
     }
 
     private File getEncryptedFile() {
-        return this.context == null ? null : new File(this.context.getDir("sdkpatch", 0), "encsdk");
+        return this.context == null ? null : new File(this.context.getDir("sdkpatch", Context.MODE_PRIVATE), "encsdk");
     }
 
     private File getJarFile() {
-        return this.context == null ? null : new File(this.context.getDir("sdkpatch", 0), "sdk.jar");
+        return this.context == null ? null : new File(this.context.getDir("sdkpatch", Context.MODE_PRIVATE), "sdk.jar");
     }
 
     @Override

@@ -67,7 +67,7 @@ public class PolicyManager implements PolicyObserver {
 			return;
 		SharedPreferences prefs =
 				ctx.getSharedPreferences("IMMR_PM_SHARED_PREF",
-						Context.MODE_PRIVATE & Context.MODE_WORLD_WRITEABLE);
+						Context.MODE_PRIVATE);
 		policyManager = new NativePolicyManager(source,config,prefs);
 		// The native manager is registered first, so it receives source changes as well as the
 		// worker's ready notifications.
