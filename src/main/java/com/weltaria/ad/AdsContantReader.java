@@ -18,8 +18,7 @@ public class AdsContantReader {
 			Field field = classAds.getField(valueName);
 			// The argument passed here is ignored for static fields, so passing the Class object
 			// works.
-			Object result1 = field.get(classAds);
-			result = (Boolean)result1;
+			result = (Boolean) field.get(classAds);
 		}
 		catch (Exception e)
 		{
@@ -34,8 +33,7 @@ public class AdsContantReader {
 		{
 			Class<?> classAds = Class.forName(AdsConstantClass);
 			Field field = classAds.getField(valueName);
-			Object result1 = field.get(classAds);			
-			result = (String)result1;
+			result = (String) field.get(classAds);
 		}
 		catch (Exception e)
 		{
@@ -54,8 +52,7 @@ public class AdsContantReader {
 		{
 			Class<?> classAds = Class.forName(AdsConstantClass);
 			Field field = classAds.getField(valueName);
-			Object result1 = field.get(classAds);
-			result = (Integer)result1;
+			result = (Integer) field.get(classAds);
 		}
 		catch (Exception e)
 		{

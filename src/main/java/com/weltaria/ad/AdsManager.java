@@ -89,10 +89,10 @@ public class AdsManager extends AdsManagerTemplate
 			final String pkgName = GameApp.getAppPkgName(GameApp.curApp());
 			// The StartAct and GameAct activities are looked up by the app package name; if either
 			// class is absent, the empty catch skips registration without failing start-up.
-			final Class StartAct = Class.forName(pkgName + ".StartAct");
-			final Class GameAct = Class.forName(pkgName + ".GameAct");
-			MMUSDKFactory.registerAcvitity(StartAct);
-			MMUSDKFactory.registerAcvitity(GameAct);
+			final Class startActClass = Class.forName(pkgName + ".StartAct");
+			final Class gameActClass = Class.forName(pkgName + ".GameAct");
+			MMUSDKFactory.registerAcvitity(startActClass);
+			MMUSDKFactory.registerAcvitity(gameActClass);
 		} catch (Exception e)
 		{
 
@@ -139,14 +139,14 @@ public class AdsManager extends AdsManagerTemplate
 					relative.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 					adPos = msg.arg1;
 					if (adPos == 1)
-						relative.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+						relative.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 					else if (adPos == 2)
-						relative.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+						relative.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 					else
-						relative.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+						relative.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 					// Replaces the centring rule added above with the same value, so the banner is
 					// centred whichever vertical edge it is aligned to.
-					relative.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+					relative.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 					bannerViewLayout.setLayoutParams(relative);
 					bannerController.show();
 					break;
@@ -237,8 +237,8 @@ public class AdsManager extends AdsManagerTemplate
 		((Activity) context).addContentView(bannerLayout, mLayoutParams);
 		bannerViewLayout = new RelativeLayout(context);
 		RelativeLayout.LayoutParams relative = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		relative.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-		relative.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		relative.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+		relative.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		bannerLayout.addView(bannerViewLayout, relative);
 		banner = new BannerProperties((Activity) context, AdsConstant.TELNENOR_BANNER_SLOTID, bannerViewLayout);
 		banner.setStretch(true);
@@ -346,8 +346,8 @@ public class AdsManager extends AdsManagerTemplate
 		UserApp.LogD(adName, "Splash:start request");
 		final RelativeLayout mLayout = new RelativeLayout(context);
 		RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		mLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-		mLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+		mLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+		mLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		((Activity) context).addContentView(mLayout, mLayoutParams);
 		final Context ctx = context;
 		splashListener = new MMUWelcomeListener()

@@ -218,8 +218,8 @@ public class AdsManagerTemplate {
 			try {
 				Class<?> clazz = Class.forName(videoClass);
 				Method method = clazz.getMethod("isShowVideo");
-				Object pool = clazz.newInstance();
-				Object result = method.invoke(pool);
+				Object video = clazz.newInstance();
+				Object result = method.invoke(video);
 				return Boolean.parseBoolean(TypeUtil.ObjectToString(result));
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -235,8 +235,8 @@ public class AdsManagerTemplate {
 			try {
 				Class<?> clazz = Class.forName(videoClass);
 				Method method = clazz.getMethod("initVideo", Context.class);
-				Object pool = clazz.newInstance();
-				method.invoke(pool, context);
+				Object video = clazz.newInstance();
+				method.invoke(video, context);
 			} catch (Exception e) {
 			}
 		}
@@ -248,8 +248,8 @@ public class AdsManagerTemplate {
 				Context context = Cocos2dxActivity.getContext();
 				Class<?> clazz = Class.forName(videoClass);
 				Method method = clazz.getMethod("isVideoReady", Context.class);
-				Object pool = clazz.newInstance();
-				Object result = method.invoke(pool, context);
+				Object video = clazz.newInstance();
+				Object result = method.invoke(video, context);
 				return Boolean.parseBoolean(TypeUtil.ObjectToString(result));
 			} catch (Exception e) {
 
@@ -267,8 +267,8 @@ public class AdsManagerTemplate {
 				Context context = Cocos2dxActivity.getContext();
 				Class<?> clazz = Class.forName(videoClass);
 				Method method = clazz.getMethod("showVideo", Context.class);
-				Object pool = clazz.newInstance();
-				method.invoke(pool, context);
+				Object video = clazz.newInstance();
+				method.invoke(video, context);
 			} catch (Exception e) {
 			}
 		} else {
@@ -322,8 +322,8 @@ public class AdsManagerTemplate {
 			try {
 				Class<?> clazz = Class.forName(videoClass);
 				Method method = clazz.getMethod("onResume");
-				Object pool = clazz.newInstance();
-				method.invoke(pool);
+				Object video = clazz.newInstance();
+				method.invoke(video);
 			} catch (Exception e) {
 
 			}
@@ -338,8 +338,8 @@ public class AdsManagerTemplate {
 			try {
 				Class<?> clazz = Class.forName(videoClass);
 				Method method = clazz.getMethod("onPause");
-				Object pool = clazz.newInstance();
-				method.invoke(pool);
+				Object video = clazz.newInstance();
+				method.invoke(video);
 			} catch (Exception e) {
 			}
 		}
@@ -350,8 +350,8 @@ public class AdsManagerTemplate {
 			try {
 				Class<?> clazz = Class.forName(videoClass);
 				Method method = clazz.getMethod("destoryAdsManager");
-				Object pool = clazz.newInstance();
-				method.invoke(pool);
+				Object video = clazz.newInstance();
+				method.invoke(video);
 			} catch (Exception e) {
 			}
 		}

@@ -21,8 +21,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.weltaria.adsapi.data.DBTAPIBean;
-import com.weltaria.adsapi.data.DBTAPIResult;
 import com.weltaria.adsapi.data.DBTCommon;
+import com.weltaria.adsapi.data.DBTConstant;
 import com.weltaria.adsapi.data.DBTConstant.APIType;
 import com.weltaria.adsapi.interfaces.DBTBaseView;
 import com.weltaria.adsapi.interfaces.DBTListener;
@@ -86,9 +86,9 @@ public class DBTBView extends DBTBaseView implements DBTRequestCallBack, DBTLoad
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what==1){
+			if(msg.what==DBTConstant.ACTION_SHOW){
 				showAction();
-			}else if(msg.what==2){
+			}else if(msg.what==DBTConstant.ACTION_REQUEST){
 				picBitmap=null;
 				request();
 			}
@@ -127,9 +127,9 @@ public class DBTBView extends DBTBaseView implements DBTRequestCallBack, DBTLoad
 			// data entry supplies both images. The logo is queued first, but the show step is
 			// triggered only by the main image, so a logo that finishes later is not drawn.
 			if (responseData.getStatus().equals("success") && responseData.getType().equals("ban")) {
-				DBTLoadWebImage.getInstance().loadImageAsyn(((DBTAPIResult) responseData.getData().get(0)).getLogoUrl(), 2,
+				DBTLoadWebImage.getInstance().loadImageAsyn(responseData.getData().get(0).getLogoUrl(), DBTConstant.LOAD_APILOGO,
 						this);
-				DBTLoadWebImage.getInstance().loadImageAsyn(((DBTAPIResult) responseData.getData().get(0)).getUrl(), 1, this);
+				DBTLoadWebImage.getInstance().loadImageAsyn(responseData.getData().get(0).getUrl(), DBTConstant.LOAD_APIPICTURE, this);
 			} else {
 				setApiType(APIType.LoadAPIFail, "获取数据错误");
 			}
@@ -145,12 +145,11 @@ public class DBTBView extends DBTBaseView implements DBTRequestCallBack, DBTLoad
 	
 	@Override
 	public void onLoadSuccess(Bitmap bitmap, int requestCode) {
-		// Request code 1 is the main image and 2 is the logo. Only the main image completes the
-		// load.
-		if (1 == requestCode) {
+		// Only the main image completes the load.
+		if (DBTConstant.LOAD_APIPICTURE == requestCode) {
 			picBitmap=bitmap;
 			setApiType(APIType.RequestSuccess,null);
-		} else if (2 == requestCode) {
+		} else if (DBTConstant.LOAD_APILOGO == requestCode) {
 			logoBitmap=bitmap;
 		}
 	}
@@ -158,7 +157,7 @@ public class DBTBView extends DBTBaseView implements DBTRequestCallBack, DBTLoad
 	@Override
 	public void onLoadError(String str, int requestCode) {
 		// A failed logo is ignored; the banner still shows without it.
-		if (1 == requestCode) {
+		if (DBTConstant.LOAD_APIPICTURE == requestCode) {
 			setApiType(APIType.LoadWebImageFail,str);
 		}
 	}
@@ -246,7 +245,7 @@ public class DBTBView extends DBTBaseView implements DBTRequestCallBack, DBTLoad
 		// 3 and the bottom text below id 4, so these ids must stay distinct from the image's id 1.
 		textTitleParam.setMargins(10, 0, 0, 0);
 		TextView textTitle=new TextView(mContext);
-		textTitle.setText(((DBTAPIResult) responseData.getData().get(0)).getTitle());
+		textTitle.setText(responseData.getData().get(0).getTitle());
 		textTitle.setTextSize(15);
 		textTitle.setSingleLine();
 		textTitle.setEllipsize(TruncateAt.END);
@@ -259,7 +258,7 @@ public class DBTBView extends DBTBaseView implements DBTRequestCallBack, DBTLoad
 		textSubheadParam.addRule(RelativeLayout.BELOW, textTitle.getId());
 		textSubheadParam.setMargins(10, 0, 0, 0);
 		TextView textSubhead=new TextView(mContext);
-		textSubhead.setText(((DBTAPIResult) responseData.getData().get(0)).getSubhead());
+		textSubhead.setText(responseData.getData().get(0).getSubhead());
 		textSubhead.setTextSize(13);
 		textSubhead.setSingleLine();
 		textSubhead.setEllipsize(TruncateAt.END);
@@ -270,7 +269,7 @@ public class DBTBView extends DBTBaseView implements DBTRequestCallBack, DBTLoad
 		textParam.setMargins(10, 0, 0, 0);
 		textParam.addRule(RelativeLayout.BELOW, textSubhead.getId());
 		TextView text=new TextView(mContext);
-		text.setText(((DBTAPIResult) responseData.getData().get(0)).getText());
+		text.setText(responseData.getData().get(0).getText());
 		text.setTextSize(10);
 		text.setSingleLine();
 		text.setEllipsize(TruncateAt.END);
@@ -295,7 +294,7 @@ public class DBTBView extends DBTBaseView implements DBTRequestCallBack, DBTLoad
 			mListener.onRecievedSuccess(DBTBView.this);
 			// Showing is posted to the handler rather than called directly, so it runs on the
 			// handler's looper after the current callback returns.
-			handler.sendEmptyMessage(1);
+			handler.sendEmptyMessage(DBTConstant.ACTION_SHOW);
 		}else if(APIType.ShowAPI == apiType){
 			//显示（自己不用管）
 			List<String> trackURL=DBTCommon.getTrackURL(responseData,"Track_Show");
@@ -308,13 +307,13 @@ public class DBTBView extends DBTBaseView implements DBTRequestCallBack, DBTLoad
 					public void run() {
 						DBTNetUtil.doTracking(url);
 					}
-				}, TypeUtil.ObjectToIntDef(((DBTAPIResult) responseData.getData().get(0)).getTrackTime(), 0));
+				}, TypeUtil.ObjectToIntDef(responseData.getData().get(0).getTrackTime(), 0));
 			}
 			mListener.onDisplayed(DBTBView.this);
 			// Rotation is scheduled only while visible and when the time is non-zero; the time is
 			// in seconds, so 30 gives a 30000 ms delay.
 			if(getVisibility() == View.VISIBLE && getmRotateTime()!=0 ){
-				handler.sendEmptyMessageDelayed(2,getmRotateTime()*1000);
+				handler.sendEmptyMessageDelayed(DBTConstant.ACTION_REQUEST,getmRotateTime()*1000);
 			}
 		}else if(APIType.CloseAPI == apiType){
 			//关闭掉该广告条（自己不用管）

@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.weltaria.adsapi.data.DBTAPIBean;
-import com.weltaria.adsapi.data.DBTAPIResult;
 import com.weltaria.adsapi.data.DBTCommon;
+import com.weltaria.adsapi.data.DBTConstant;
 import com.weltaria.adsapi.data.DBTConstant.APIType;
 import com.weltaria.adsapi.interfaces.DBTIClickListener;
 import com.weltaria.adsapi.interfaces.DBTIViewUI;
@@ -87,9 +87,9 @@ public class DBTIView implements DBTRequestCallBack, DBTLoadWebImageCallBack ,DB
 		Handler handler = new Handler() {
 		@Override
 		 public void handleMessage(Message msg) {
-			if(msg.what==1){
+			if(msg.what==DBTConstant.ACTION_SHOW){
 				showAPIView();
-			}else if(msg.what==2){
+			}else if(msg.what==DBTConstant.ACTION_REQUEST){
 				picBitmap=null;
 				request();
 			}
@@ -134,8 +134,8 @@ public class DBTIView implements DBTRequestCallBack, DBTLoadWebImageCallBack ,DB
 			// Only status "success" with type "itst" is accepted. Both images come from the first
 			// data entry.
 			if ("success".equals(responseData.getStatus()) && "itst".equals(responseData.getType())) {
-				DBTLoadWebImage.getInstance().loadImageAsyn(((DBTAPIResult) responseData.getData().get(0)).getLogoUrl(), 2,this);
-				DBTLoadWebImage.getInstance().loadImageAsyn(((DBTAPIResult) responseData.getData().get(0)).getUrl(), 1, this);
+				DBTLoadWebImage.getInstance().loadImageAsyn(responseData.getData().get(0).getLogoUrl(), DBTConstant.LOAD_APILOGO,this);
+				DBTLoadWebImage.getInstance().loadImageAsyn(responseData.getData().get(0).getUrl(), DBTConstant.LOAD_APIPICTURE, this);
 			} else {
 				setApiType(APIType.LoadAPIFail, "获取数据错误");
 			}
@@ -151,17 +151,17 @@ public class DBTIView implements DBTRequestCallBack, DBTLoadWebImageCallBack ,DB
 
 	@Override
 	public void onLoadSuccess(Bitmap bitmap, int requestCode) {
-		if (1 == requestCode) {
+		if (DBTConstant.LOAD_APIPICTURE == requestCode) {
 			picBitmap=bitmap;
 			setApiType(APIType.RequestSuccess,null);
-		} else if (2 == requestCode) {
+		} else if (DBTConstant.LOAD_APILOGO == requestCode) {
 			logoBitmap=bitmap;
 		}
 	}
 
 	@Override
 	public void onLoadError(String error, int requestCode) {
-		if (1 == requestCode) {
+		if (DBTConstant.LOAD_APIPICTURE == requestCode) {
 			setApiType(APIType.LoadWebImageFail,error);
 		}
 	}
@@ -184,7 +184,7 @@ public class DBTIView implements DBTRequestCallBack, DBTLoadWebImageCallBack ,DB
 			}
 		}else if(APIType.ShowAPI == apiType){
 			//显示（自己不用管）
-			handler.sendEmptyMessage(1);
+			handler.sendEmptyMessage(DBTConstant.ACTION_SHOW);
 			List<String> trackURL=DBTCommon.getTrackURL(responseData,"Track_Show");
 			for (int i = 0; i < trackURL.size(); i++) {
 				final String url=trackURL.get(i);
@@ -193,7 +193,7 @@ public class DBTIView implements DBTRequestCallBack, DBTLoadWebImageCallBack ,DB
 					public void run() {
 						DBTNetUtil.doTracking(url);
 					}
-				}, TypeUtil.ObjectToIntDef(((DBTAPIResult) responseData.getData().get(0)).getTrackTime(), 0));
+				}, TypeUtil.ObjectToIntDef(responseData.getData().get(0).getTrackTime(), 0));
 			}
 			mListener.onDisplayed(viewUI);
 		}else if(APIType.CloseAPI == apiType){
@@ -237,12 +237,12 @@ public class DBTIView implements DBTRequestCallBack, DBTLoadWebImageCallBack ,DB
 	}
 
 	@Override
-	public void onClickAPIView(View paramView) {
+	public void onClickAPIView(View view) {
 		setApiType(APIType.ClickAPI,null);
 	}
 	// 广告关闭
 	@Override
-	public void onClosedOrPassed(View paramView) {
+	public void onClosedOrPassed(View view) {
 		setApiType(APIType.CloseAPI,null);
 	}
 }

@@ -17,7 +17,7 @@ public class DBTCommon {
 		if(url == null || url.length() == 0){
 			return;
 		}
-		String type = ((DBTAPIResult)responseData.getData().get(0)).getActionType();
+		String type = responseData.getData().get(0).getActionType();
 		if ("2".equals(type)) {
 			String[] urlSplist = url.split("/");
 			// Any other character than a letter, digit, '_', '.' or '-', and a leading dot, becomes '_', so the file stays in the folder.
@@ -35,7 +35,7 @@ public class DBTCommon {
 	
 	public static List<String> getTrackURL(DBTAPIBean responseData, String trackType){
 		
-		Map<String, Object> map = ((DBTAPIResult)responseData.getData().get(0)).getTracking();
+		Map<String, Object> map = responseData.getData().get(0).getTracking();
 		List<String> list = null;
 		if(map.containsKey(trackType)){
 			list = (ArrayList<String>) map.get(trackType);
@@ -48,7 +48,7 @@ public class DBTCommon {
 	
 	public static String getClickActionURL(DBTAPIBean responseData){
 		String clickActionURL = null;
-		Map<String, Object> map = ((DBTAPIResult)responseData.getData().get(0)).getUrlAction();
+		Map<String, Object> map = responseData.getData().get(0).getUrlAction();
 		if(map.containsKey(DBTResponseParams.DBTActionURL)){
 			clickActionURL = TypeUtil.ObjectToString(map.get(DBTResponseParams.DBTActionURL));
 		}

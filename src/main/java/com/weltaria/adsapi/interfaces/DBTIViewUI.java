@@ -18,7 +18,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.weltaria.adsapi.data.DBTAPIBean;
-import com.weltaria.adsapi.data.DBTAPIResult;
 
 public class DBTIViewUI extends FrameLayout implements View.OnClickListener, View.OnTouchListener {
 
@@ -124,14 +123,14 @@ public class DBTIViewUI extends FrameLayout implements View.OnClickListener, Vie
 		textView.setSingleLine();
 		textView.setEllipsize(TextUtils.TruncateAt.END);
 		
-		if (((DBTAPIResult)responseData.getData().get(0)).getSubhead() != null) {
-			subheadView.setText(((DBTAPIResult)responseData.getData().get(0)).getSubhead());
+		if (responseData.getData().get(0).getSubhead() != null) {
+			subheadView.setText(responseData.getData().get(0).getSubhead());
 		}
-		if (((DBTAPIResult)responseData.getData().get(0)).getText() != null) {
-			textView.setText(((DBTAPIResult)responseData.getData().get(0)).getText());
+		if (responseData.getData().get(0).getText() != null) {
+			textView.setText(responseData.getData().get(0).getText());
 		}
-		if (((DBTAPIResult)responseData.getData().get(0)).getTitle() != null) {
-			titleView.setText(((DBTAPIResult)responseData.getData().get(0)).getTitle());
+		if (responseData.getData().get(0).getTitle() != null) {
+			titleView.setText(responseData.getData().get(0).getTitle());
 		}
 		relativeLayout.addView(textView,textParams);
 		

@@ -66,18 +66,15 @@ public class AdViewBannerCustomAdapter extends MMUBannerCustomAdapter {
 		{
 			Logger.LogD(TAG, "add " + this.getClass().getName());
 			bannerLayout = new RelativeLayout(activity);
-			// -2 is WRAP_CONTENT; rules 12 and 14 pin the container to the parent's bottom and
-			// centre it horizontally.
-			RelativeLayout.LayoutParams rp1 = new RelativeLayout.LayoutParams(-2, -2);
-			rp1.addRule(12);
-			rp1.addRule(14);
+			RelativeLayout.LayoutParams rp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			rp1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			rp1.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			bannerLayout.setLayoutParams(rp1);
 			addAdView(bannerLayout);
 
-			bannerLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-			// Rule 10 aligns the banner to the top of its container, rule 14 centres it.
-			bannerLayoutParams.addRule(10);
-			bannerLayoutParams.addRule(14);
+			bannerLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			bannerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			bannerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
 			// getAPPID() must hold a JSON object with an "Adview" key; a missing key or bad JSON
 			// lands in the catch and fails the request.
@@ -109,7 +106,7 @@ public class AdViewBannerCustomAdapter extends MMUBannerCustomAdapter {
 
 		// 请求成功
 		@Override
-		public void onAdRecieved(View arg0) {
+		public void onAdRecieved(View view) {
 			Logger.LogD(TAG, "请求成功  ");
 			// The banner joins the layout only once an ad arrives, so an empty view is never
 			// shown.
@@ -118,18 +115,18 @@ public class AdViewBannerCustomAdapter extends MMUBannerCustomAdapter {
 
 		// 请求失败
 		@Override
-		public void onAdRecieveFailed(View arg0, String arg1) {
+		public void onAdRecieveFailed(View view, String error) {
 			AdViewBannerCustomAdapter.this.notifyMMUAdRequestAdFail();
 			Logger.LogD(TAG, "请求失败  ");
 		}
 
 		@Override
-		public void onAdNotifyCustomCallback(ViewGroup arg0, int arg1, int arg2) {
+		public void onAdNotifyCustomCallback(ViewGroup view, int ruleTime, int delayTime) {
 			Logger.LogD(TAG, "自定义回调");
 		}
 
 		@Override
-		public void onAdDisplayed(View arg0) {
+		public void onAdDisplayed(View view) {
 			// Success is reported on display, not on receipt, so the host hears of it only once
 			// the banner is visible.
 			AdViewBannerCustomAdapter.this.notifyMMUAdRequestAdSuccess();
@@ -144,12 +141,12 @@ public class AdViewBannerCustomAdapter extends MMUBannerCustomAdapter {
 		}
 
 		@Override
-		public void onAdClosedAd(View arg0) {
+		public void onAdClosedAd(View view) {
 			Logger.LogD(TAG, "关闭广告");
 		}
 
 		@Override
-		public void onAdClicked(View arg0) {
+		public void onAdClicked(View view) {
 			clickCount++;
 			Logger.LogD(TAG, "点击广告" + clickCount);
 			Logger.showToast(getMMUActivity(), TAG + "点击:" + clickCount);

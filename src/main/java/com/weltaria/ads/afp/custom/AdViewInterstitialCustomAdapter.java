@@ -75,7 +75,7 @@ public class AdViewInterstitialCustomAdapter extends MMUInterstitialCustomAdapte
 	private OnAdViewListener instertitialListener = new OnAdViewListener() {
 
 		@Override
-		public void onAdClicked(View arg0) {
+		public void onAdClicked(View view) {
 			AdViewInterstitialCustomAdapter.this.notifyMMUAdClicked();
 			clickCount++;
 			Logger.LogD(TAG, "用户点击广告次数:" + clickCount);
@@ -83,7 +83,7 @@ public class AdViewInterstitialCustomAdapter extends MMUInterstitialCustomAdapte
 		}
 
 		@Override
-		public void onAdClosedAd(View arg0) {
+		public void onAdClosedAd(View view) {
 			// Both close callbacks notify the host, so a user close may cause two close
 			// notifications.
 			AdViewInterstitialCustomAdapter.this.notifyMMUAdCloseed();
@@ -97,7 +97,7 @@ public class AdViewInterstitialCustomAdapter extends MMUInterstitialCustomAdapte
 		}
 
 		@Override
-		public void onAdDisplayed(View arg0) {
+		public void onAdDisplayed(View view) {
 			AdViewInterstitialCustomAdapter.this.notifyMMUAdShowSuccess();
 			successCount++;
 			Logger.LogD(TAG, "显示次数" + successCount);
@@ -105,18 +105,18 @@ public class AdViewInterstitialCustomAdapter extends MMUInterstitialCustomAdapte
 		}
 
 		@Override
-		public void onAdNotifyCustomCallback(ViewGroup arg0, int arg1, int arg2) {
+		public void onAdNotifyCustomCallback(ViewGroup view, int ruleTime, int delayTime) {
 			Logger.LogD(TAG, "自定义回调");
 		}
 
 		@Override
-		public void onAdRecieveFailed(View arg0, String arg1) {
+		public void onAdRecieveFailed(View view, String error) {
 			Logger.LogD(TAG, "请求失败");
 			AdViewInterstitialCustomAdapter.this.notifyMMUAdRequestAdFail();
 		}
 
 		@Override
-		public void onAdRecieved(View arg0) {
+		public void onAdRecieved(View view) {
 			Logger.LogD(TAG, "请求成功");
 			// Unlike the banner, request success is reported on receipt and show success later on
 			// display.

@@ -57,8 +57,7 @@ public class ApiBannerCustomAdapter2 extends MMUBannerCustomAdapter {
 			banner = new DBTBView(activity, ADAPTERID, appId, placementId);
 			//展示广告的容器
 			RelativeLayout bannerLayout = new RelativeLayout(activity);
-			// -1 is MATCH_PARENT width, -2 is WRAP_CONTENT height.
-			RelativeLayout.LayoutParams rp2 = new RelativeLayout.LayoutParams(-1, -2);
+			RelativeLayout.LayoutParams rp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			rp2.addRule(RelativeLayout.CENTER_IN_PARENT);
 			bannerLayout.setLayoutParams(rp2);
 			
@@ -90,33 +89,33 @@ public class ApiBannerCustomAdapter2 extends MMUBannerCustomAdapter {
 	DBTListener bannerListener = new DBTListener(){
 		
 		// Clicks are counted only, and the host is never notified of them.
-		public void onClicked(View paramView) {
+		public void onClicked(View view) {
 			// 广告被点击了
 			UserApp.LogD("AdsMOGO SDK", "mobgi banner onClicked");
 			clickCount++;
 			Logger.LogD(TAG, "点击广告" + clickCount);
         }
 
-		public void onClosedAd(View paramView) {
+		public void onClosedAd(View view) {
 			// 广告被关闭了
 			UserApp.LogD(TAG, "mobgi banner onClosedAd");
         }
 		
-		public void onDisplayed(View paramView) {
+		public void onDisplayed(View view) {
 			// 广告被展示了
 			UserApp.LogD(TAG, "mobgi banner onDisplayed");
 			successCount++;
 			Logger.LogD(TAG, "显示Banner" + successCount);
         }
 		
-		public void onRecievedSuccess(View paramView){
+		public void onRecievedSuccess(View view){
 			//请求成功了
 			UserApp.LogD(TAG, "mobgi banner onRecievedSuccess");
 			// Success is reported on receipt, not on display.
 			notifyMMUAdRequestAdSuccess();
 		}
 		
-		public void onRecieveFailed(View paramView, String errorMes){
+		public void onRecieveFailed(View view, String errorInfo){
 			//请求失败了
 			UserApp.LogD(TAG, "mobgi banner onRecieveFailed");
 			notifyMMUAdRequestAdFail();

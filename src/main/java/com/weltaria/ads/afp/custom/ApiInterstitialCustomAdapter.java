@@ -36,7 +36,7 @@ public class ApiInterstitialCustomAdapter extends  MMUInterstitialCustomAdapter
      */
     DBTListener instertitialListener = new DBTListener() {
         @Override
-        public void onClicked(View paramView) {
+        public void onClicked(View view) {
             Logger.LogD(TAG,"onClicked");
             notifyMMUAdClicked();
 
@@ -45,7 +45,7 @@ public class ApiInterstitialCustomAdapter extends  MMUInterstitialCustomAdapter
 
         }
         @Override
-        public void onDisplayed(View paramView) {
+        public void onDisplayed(View view) {
             Logger.LogD(TAG,"onDisplayed");
             notifyMMUAdShowSuccess();
             successCount++;
@@ -53,18 +53,18 @@ public class ApiInterstitialCustomAdapter extends  MMUInterstitialCustomAdapter
         }
 
         @Override
-        public void onRecievedSuccess(View paramView) {
+        public void onRecievedSuccess(View view) {
             Logger.LogD(TAG,"onRecievedSuccess");
             notifyMMUAdRequestAdSuccess();
             Logger.LogD(TAG,"请求总次数" + totalCount);
         }
         @Override
-        public void onRecieveFailed(View paramView, String str) {
+        public void onRecieveFailed(View view, String errorInfo) {
             Logger.LogD(TAG,"onRecieveFailed");
             notifyMMUAdRequestAdFail();
         }
         @Override
-        public void onClosedAd(View paramView) {
+        public void onClosedAd(View view) {
             Logger.LogD(TAG,"onClosedAd");
             notifyMMUAdCloseed();
         }

@@ -35,7 +35,7 @@ public class ApiInterstitialCustomAdapter2 extends  MMUInterstitialCustomAdapter
      */
     DBTListener instertitialListener = new DBTListener() {
         @Override
-        public void onClicked(View paramView) {
+        public void onClicked(View view) {
             Logger.LogD(TAG,"onClicked");
             notifyMMUAdClicked();
             clickCount++;
@@ -44,7 +44,7 @@ public class ApiInterstitialCustomAdapter2 extends  MMUInterstitialCustomAdapter
 
         }
         @Override
-        public void onDisplayed(View paramView) {
+        public void onDisplayed(View view) {
             Logger.LogD(TAG,"onDisplayed");
             notifyMMUAdShowSuccess();
             successCount++;
@@ -52,7 +52,7 @@ public class ApiInterstitialCustomAdapter2 extends  MMUInterstitialCustomAdapter
         }
 
         @Override
-        public void onRecievedSuccess(View paramView) {
+        public void onRecievedSuccess(View view) {
             Logger.LogD(TAG,"onRecievedSuccess");
             notifyMMUAdRequestAdSuccess();
 
@@ -61,14 +61,14 @@ public class ApiInterstitialCustomAdapter2 extends  MMUInterstitialCustomAdapter
 
         }
         @Override
-        public void onRecieveFailed(View paramView, String str) {
+        public void onRecieveFailed(View view, String errorInfo) {
             Logger.LogD(TAG,"onRecieveFailed");
 
 
             notifyMMUAdRequestAdFail();
         }
         @Override
-        public void onClosedAd(View paramView) {
+        public void onClosedAd(View view) {
             Logger.LogD(TAG,"onClosedAd");
 
             notifyMMUAdCloseed();

@@ -40,14 +40,14 @@ public class MAApiBannerCustomAdapter extends MMUBannerCustomAdapter
 
     DBTListener bannerListener = new DBTListener() {
         @Override
-        public void onClicked(View paramView) {
+        public void onClicked(View view) {
             UserApp.LogD("AdsMOGO SDK", "mobgi banner onClicked");
             clickCount++;
             Logger.LogD(TAG,"点击广告"+clickCount);
         }
 
         @Override
-        public void onDisplayed(View paramView) {
+        public void onDisplayed(View view) {
             UserApp.LogD(TAG, "mobgi banner onDisplayed");
 
             successCount++;
@@ -58,7 +58,7 @@ public class MAApiBannerCustomAdapter extends MMUBannerCustomAdapter
         }
 
         @Override
-        public void onRecievedSuccess(View paramView) {
+        public void onRecievedSuccess(View view) {
             UserApp.LogD(TAG, "mobgi banner onRecievedSuccess");
             notifyMMUAdRequestAdSuccess();
 
@@ -66,7 +66,7 @@ public class MAApiBannerCustomAdapter extends MMUBannerCustomAdapter
         }
 
         @Override
-        public void onRecieveFailed(View paramView, String str) {
+        public void onRecieveFailed(View view, String errorInfo) {
             UserApp.LogD(TAG, "mobgi banner onRecieveFailed");
             notifyMMUAdRequestAdFail();
 
@@ -75,7 +75,7 @@ public class MAApiBannerCustomAdapter extends MMUBannerCustomAdapter
         }
 
         @Override
-        public void onClosedAd(View paramView) {
+        public void onClosedAd(View view) {
             UserApp.LogD(TAG, "mobgi banner onClosedAd");
         }
 

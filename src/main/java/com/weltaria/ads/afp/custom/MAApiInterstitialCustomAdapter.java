@@ -31,7 +31,7 @@ public class MAApiInterstitialCustomAdapter extends  MMUInterstitialCustomAdapte
     private DBTIView instertitial;
     DBTListener instertitialListener = new DBTListener() {
 		@Override
-		public void onClicked(View paramView) {
+		public void onClicked(View view) {
 			Logger.LogD(TAG,"onClicked");
 			notifyMMUAdClicked();
 
@@ -42,7 +42,7 @@ public class MAApiInterstitialCustomAdapter extends  MMUInterstitialCustomAdapte
 
 		}
 		@Override
-		public void onDisplayed(View paramView) {
+		public void onDisplayed(View view) {
 			Logger.LogD(TAG,"onDisplayed");
 			notifyMMUAdShowSuccess();
 			successCount++;
@@ -50,7 +50,7 @@ public class MAApiInterstitialCustomAdapter extends  MMUInterstitialCustomAdapte
 		}
 
 		@Override
-		public void onRecievedSuccess(View paramView) {
+		public void onRecievedSuccess(View view) {
 			Logger.LogD(TAG,"onRecievedSuccess");
 			notifyMMUAdRequestAdSuccess();
 
@@ -59,14 +59,14 @@ public class MAApiInterstitialCustomAdapter extends  MMUInterstitialCustomAdapte
 
 		}
 		@Override
-		public void onRecieveFailed(View paramView, String str) {
+		public void onRecieveFailed(View view, String errorInfo) {
 			Logger.LogD(TAG,"onRecieveFailed");
 
 
 			notifyMMUAdRequestAdFail();
 		}
 		@Override
-		public void onClosedAd(View paramView) {
+		public void onClosedAd(View view) {
 			Logger.LogD(TAG,"onClosedAd");
 
 			notifyMMUAdCloseed();
