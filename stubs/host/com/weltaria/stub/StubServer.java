@@ -35,7 +35,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public class StubServer {
-	/** Each issue's routes: a class with a static register(StubServer). */
+	/** The route classes, each with a static register(StubServer). */
 	private static final String[] ROUTES = {
 		"com.weltaria.stub.routes.ContentRoutes",
 		"com.weltaria.stub.routes.VendingRoutes",

@@ -46,7 +46,7 @@ public class BaseActivityHelperTest {
 	MainAct act = Robolectric.buildActivity(MainAct.class).setup().get();
 
 	void online(String key, String value) {
-		app.getSharedPreferences("umeng_online_config", 0).edit().putString(key, value).commit();
+		app.getSharedPreferences("umeng_online_config", Context.MODE_PRIVATE).edit().putString(key, value).commit();
 	}
 
 	static String logs() {
@@ -140,7 +140,7 @@ public class BaseActivityHelperTest {
 		assertEquals("market://details?id=com.weltaria.game", shadowOf(app).getNextStartedActivity().getDataString());
 		BaseActivityHelper.showCommentForResult(null);
 		IntentForResult r = shadowOf(act).getNextStartedActivityForResult();
-		assertEquals(119, r.requestCode);
+		assertEquals(BaseActivityHelper.GP_ACTION_COMMENT_CODE, r.requestCode);
 		shadowOf(app).checkActivities(true);
 		BaseActivityHelper.showComment(act);
 		assertEquals(app.getString(R.string.no_market_hint), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
@@ -148,11 +148,11 @@ public class BaseActivityHelperTest {
 		assertEquals(app.getString(R.string.no_market_hint), ShadowToast.getTextOfLatestToast());
 		assertFalse(BaseActivityHelper.commentResult(1, 0, null));
 		assertEquals("", UserApp.curApp().getSharePrefParamValue("COMMENT", ""));
-		assertTrue(BaseActivityHelper.commentResult(119, 0, null));
+		assertTrue(BaseActivityHelper.commentResult(BaseActivityHelper.GP_ACTION_COMMENT_CODE, 0, null));
 		String first = UserApp.curApp().getSharePrefParamValue("COMMENT", "");
 		assertTrue(first.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		UserApp.curApp().setSharePrefParamValue("COMMENT", "kept");
-		assertTrue(BaseActivityHelper.commentResult(119, -1, null));
+		assertTrue(BaseActivityHelper.commentResult(BaseActivityHelper.GP_ACTION_COMMENT_CODE, -1, null));
 		assertEquals("kept", UserApp.curApp().getSharePrefParamValue("COMMENT", ""));
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -78,7 +79,7 @@ public class MainActTest {
 		MainAct act = Robolectric.buildActivity(MainAct.class).setup().get();
 		shadowOf(act).clickMenuItem(R.id.menu_update);
 		assertEquals(act.getString(R.string.update_none), ShadowToast.getTextOfLatestToast());
-		app().getSharedPreferences("umeng_online_config", 0).edit().putString("NEW_VERSION", "1.10").commit();
+		app().getSharedPreferences("umeng_online_config", Context.MODE_PRIVATE).edit().putString("NEW_VERSION", "1.10").commit();
 		shadowOf(act).clickMenuItem(R.id.menu_update);
 		AlertDialog upd = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(act.getString(R.string.update_found, "1.10"), shadowOf(upd).getMessage());
@@ -98,7 +99,7 @@ public class MainActTest {
 
 	@Test
 	public void automaticUpdateOfferAtMostOnceInItsDays() {
-		app().getSharedPreferences("umeng_online_config", 0).edit().putString("NEW_VERSION", "2.0").commit();
+		app().getSharedPreferences("umeng_online_config", Context.MODE_PRIVATE).edit().putString("NEW_VERSION", "2.0").commit();
 		ShadowAlertDialog.reset();
 		Robolectric.buildActivity(MainAct.class).setup();
 		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());

@@ -31,7 +31,7 @@ public class AdsRun {
 		seen = ShadowLog.getLogs().size();
 		Activity game = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), GameAct.class));
 		step("game screen up (initBannerAndInterstitial)");
-		ViewGroup content = (ViewGroup) game.findViewById(android.R.id.content);
+		ViewGroup content = game.findViewById(android.R.id.content);
 		View banner = ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(0);
 
 		AdsManagerTemplate.showBannerStatic(1);

@@ -53,12 +53,12 @@ public class JalbedorRun {
 		new PopAd(act, PopAd.PopAdType.FitSize, events).showPopAD();
 
 		AdView banner = new AdView("smBanner", act, "smWeltaria", true, false, new Events("banner"));
-		banner.setAdspaceWidth(-1);
+		banner.setAdspaceWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		banner.setAdspaceHeight(300);
 		act.setContentView(banner);
 		await(() -> heard.indexOf("[banner] shown") >= 0);
-		((ViewGroup) banner).getChildAt(0).performClick();
-		((ViewGroup) banner).getChildAt(1).performClick();
+		banner.getChildAt(0).performClick();
+		banner.getChildAt(1).performClick();
 
 		VedioInterstitialAd video = new VedioInterstitialAd(act, "video", "smWeltaria", "smVideo", false);
 		video.setAdVListener(new Video(act));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.dortara.hapticmedia.auth.AbstractCredentialProvider.PolicyObserver;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,7 +63,7 @@ public class CredentialProviderTest {
 
 	private static SharedPreferences prefs(Account account) {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(
-				HashUtil.hash(account.getUserName(), account.getPassword()), 0);
+				HashUtil.hash(account.getUserName(), account.getPassword()), Context.MODE_PRIVATE);
 	}
 
 	/** Caches credentials for the account, expiring at the given offset from now. */
@@ -164,9 +166,9 @@ public class CredentialProviderTest {
 
 	@Test
 	public void forModeGivesANewInstancePerCallAndRejectsOthers() {
-		assertNotSame(Credentials.forMode(1), Credentials.forMode(1));
-		assertNotSame(Credentials.forMode(2), Credentials.forMode(2));
-		assertNotEquals(Credentials.forMode(1).getClass(), Credentials.forMode(2).getClass());
+		assertNotSame(Credentials.forMode(Credentials.Mode.SESSION), Credentials.forMode(Credentials.Mode.SESSION));
+		assertNotSame(Credentials.forMode(Credentials.Mode.PERSISTENT), Credentials.forMode(Credentials.Mode.PERSISTENT));
+		assertNotEquals(Credentials.forMode(Credentials.Mode.SESSION).getClass(), Credentials.forMode(Credentials.Mode.PERSISTENT).getClass());
 		try {
 			Credentials.forMode(3);
 			fail();
@@ -182,7 +184,7 @@ public class CredentialProviderTest {
 		String data = new JSONObject().put("expiration", "2").put("credentials", set).put("secondary", set).toString();
 		String body = new JSONObject().put("data", data).put("signature", HashUtil.hash(data, "other key")).toString();
 
-		VendingResult forged = new SignatureHandler("key").handleResponse(200, body);
+		VendingResult forged = new SignatureHandler("key").handleResponse(HttpURLConnection.HTTP_OK, body);
 		assertFalse(forged.isSuccessful());
 		assertFalse(forged.isAuthenticationFailed());
 		assertEquals("AKKEPT", c.getAccessKey());

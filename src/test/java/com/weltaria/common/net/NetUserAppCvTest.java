@@ -28,7 +28,7 @@ public class NetUserAppCvTest {
 		assertTrue(c.moveToFirst());
 		long left = c.getLong(0) - System.currentTimeMillis();
 		c.close();
-		assertTrue(left > 50000 && left <= 60000);
+		assertTrue(left > 50000 && left <= NetUserApp.CAHCE_EXPIRE_TIME_MINUTE);
 		int asked = StubServer.start().hitCount("/cvData.do");
 		assertTrue(app.getCvData(99, null).has("ERRMSG")); // an error answer is not kept: the next load asks again
 		app.getCvData(99, null);

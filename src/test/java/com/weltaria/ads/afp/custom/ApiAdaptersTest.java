@@ -89,8 +89,8 @@ public class ApiAdaptersTest {
 
 	@Test
 	public void bannerAdaptersShowTheAdOfTheirIds() throws Exception {
-		Object[][] cases = {{new ZXApiBannerCustomAdapter(), 293, 2, "Weltaria Blocks"}, {new MAApiBannerCustomAdapter(), 295, 4, "Weltaria Cards"},
-				{new ApiBannerCustomAdapter(), 296, 5, "Weltaria Quest"}, {new ApiBannerCustomAdapter2(), 297, 6, "Weltaria Tiles"}};
+		Object[][] cases = {{new ZXApiBannerCustomAdapter(), ZXApiBannerCustomAdapter.ID, 2, "Weltaria Blocks"}, {new MAApiBannerCustomAdapter(), MAApiBannerCustomAdapter.ID, 4, "Weltaria Cards"},
+				{new ApiBannerCustomAdapter(), ApiBannerCustomAdapter.ID, 5, "Weltaria Quest"}, {new ApiBannerCustomAdapter2(), ApiBannerCustomAdapter2.ID, 6, "Weltaria Tiles"}};
 		for (Object[] c : cases) {
 			box.removeAllViews();
 			request(BANNER, (Integer) c[1], (MMUCustomAdapter) c[0]);
@@ -102,8 +102,8 @@ public class ApiAdaptersTest {
 
 	@Test
 	public void interstitialAdaptersReportShowClickAndClose() throws Exception {
-		Object[][] cases = {{new ZXApiInterstitialCustomAdapter(), 293, 2, "Weltaria Blocks"}, {new MAApiInterstitialCustomAdapter(), 295, 4, "Weltaria Cards"},
-				{new ApiInterstitialCustomAdapter(), 296, 5, "Weltaria Quest"}, {new ApiInterstitialCustomAdapter2(), 297, 6, "Weltaria Tiles"}};
+		Object[][] cases = {{new ZXApiInterstitialCustomAdapter(), ZXApiInterstitialCustomAdapter.ID, 2, "Weltaria Blocks"}, {new MAApiInterstitialCustomAdapter(), MAApiInterstitialCustomAdapter.ID, 4, "Weltaria Cards"},
+				{new ApiInterstitialCustomAdapter(), ApiInterstitialCustomAdapter.ID, 5, "Weltaria Quest"}, {new ApiInterstitialCustomAdapter2(), ApiInterstitialCustomAdapter2.ID, 6, "Weltaria Tiles"}};
 		ViewGroup content = act.findViewById(android.R.id.content);
 		for (Object[] c : cases) {
 			request(INTER, (Integer) c[1], (MMUCustomAdapter) c[0]);

@@ -13,6 +13,7 @@ import com.jalbedor.sdk.Util;
 import com.telnenor.config.custom.MMUAdapterChain;
 import com.telnenor.config.custom.MMUCustomAdapter;
 import com.telnenor.config.custom.MMUInterstitialCustomAdapter;
+import com.weltaria.ad.AdsConstant;
 import com.weltaria.stub.StubServer;
 
 import org.junit.Before;
@@ -32,7 +33,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /** The SM (244) and AdView (243) adapters under the mediation stand-in, with stubs/mediation.txt. */
 @RunWith(RobolectricTestRunner.class)
 public class JalbedorAdaptersTest {
-	private static final String BANNER = "YOUR_TELNENOR_BANNER_SLOT_ID", INSTL = "YOUR_TELNENOR_INTERSTITIAL_SLOT_ID";
+	private static final String BANNER = AdsConstant.TELNENOR_BANNER_SLOTID, INSTL = AdsConstant.TELNENOR_INSTERTITAL_SLOTID;
 	private final List<String> got = new CopyOnWriteArrayList<>();
 	private Activity act;
 	private FrameLayout container;

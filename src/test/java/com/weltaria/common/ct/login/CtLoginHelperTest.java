@@ -59,8 +59,8 @@ public class CtLoginHelperTest {
 	@Test
 	public void loginSavesUserAndAppliesCacheUpdates() throws Exception {
 		String cv = app.getSystemUrl("CV") + "&cvId=12&itemId=1";
-		app.putToCache("ct_url_cache", "URL", cv, "{}", 60000);
-		app.putToCache("ct_url_cache", "URL", cv.replace("=12&", "=120&"), "{}", 60000);
+		app.putToCache("ct_url_cache", "URL", cv, "{}", NetUserApp.CAHCE_EXPIRE_TIME_MINUTE);
+		app.putToCache("ct_url_cache", "URL", cv.replace("=12&", "=120&"), "{}", NetUserApp.CAHCE_EXPIRE_TIME_MINUTE);
 		app.putToCache("ct_scores", null, "k", "v", 0);
 		app.putToCache("ct_items", null, "k", "v", 0);
 		AtomicReference<Object> r = new AtomicReference<>();
