@@ -104,8 +104,8 @@ public class SMBannerCustomAdapter extends MMUBannerCustomAdapter {
             Logger.LogD(TAG, "ID   publisherId = " + publisherId + "   locationID = " + locationID);
             banner = new AdView(locationID, activity, publisherId, true, true, bannerListener);
             // 设置广告位宽高
-            banner.setAdspaceWidth(-1);
-            // A width of -1 is passed unchanged to the SDK, with a fixed height of 300.
+            banner.setAdspaceWidth(RelativeLayout.LayoutParams.MATCH_PARENT);
+            // The banner takes the parent's width and a fixed height of 300.
             banner.setAdspaceHeight(300);
 
             bannerLayout.addView(banner);
